@@ -1,0 +1,5 @@
+package com.xtremelabs.nyko;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,99 @@
+package com.xtremelabs.nyko.callbacks;
+
+import android.util.Pair;
+import android.view.KeyEvent;
+
+import com.xtremelabs.nyko.ControllerActivity;
+import com.xtremelabs.nyko.common.Common;
+import com.xtremelabs.nyko.common.NLog;
+import com.xtremelabs.nyko.common.NykoPreferences;
+import com.xtremelabs.nyko.ohandlers.ActivityHandler;
+import com.xtremelabs.nyko.ohandlers.ControllerActivityHandler;
+import com.xtremelabs.nyko.profile.MappingManager;
+import com.xtremelabs.nyko.sdk.NykoKeyEvent;
+import com.xtremelabs.nyko.sdk.callbacks.NykoKeyEventCallback;
+
+/**
+ * Forwards remapped gamepad keys to the current input method and highlights the matching button on
+ * the controller screen.
+ */
+public class ButtonEventCallback implements NykoKeyEventCallback {
+
+	/**
+	 * Press, up and down do nothing here; all handling happens in onKeyEvent.
+	 */
+	@Override
+	public void onKeyPressed(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+
+	}
+
+	@Override
+	public void onKeyUp(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+		
+	}
+
+	@Override
+	public void onKeyDown(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+		
+	}
+
+	@Override
+	public void onKeyEvent(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+		// With no foreground activity the event is dropped entirely, including the key forwarding
+		// to the input method.
+		if (ActivityHandler.getActivity() == null) {
+			return;
+		}
+		
+		NLog.d("ButtonEventCallback : onKeyEvent : " + nykoKeyEvent.getKeyCode());
+
+		// only gamepad actions 10001 and 10000 are remapped
+		if (nykoKeyEvent.isFromGamepad() && 
+				(nykoKeyEvent.getAction() == 10001 || nykoKeyEvent.getAction() == 10000)) { 
+
+			// The map is keyed by the pair (player number, action), so the same action can map to
+			// different bytes per player.
+			if (MappingManager.nykoKeyCodeToBytes.get(new Pair<Integer, Integer>(playerNumber, nykoKeyEvent.getAction())) == null) {
+				//fail silently, since the below statement will crash
+				return;
+			}
+			//retrieve the gotten byte
+			int byteRemapped = MappingManager.nykoKeyCodeToBytes.get(new Pair<Integer, Integer>(playerNumber, nykoKeyEvent.getAction()));
+
+			//get the remapped KeyEvent
+			KeyEvent keyEvent = NykoPreferences.getKeyEvent(byteRemapped);
+
+			// Keys reach the input connection only outside edit, new and duplicate modes, and only
+			// while one exists.
+			if (!ControllerActivityHandler.isControllerInEditMode()
+							&& !ControllerActivityHandler.isControllerInNewMode()
+							&& !ControllerActivityHandler.isControllerInDuplicateMode()
+							&& Common.getIme() != null
+							&& Common.getIme().getCurrentInputConnection() != null) {
+					
+					//make sure this isn't an invalid key
+					if(keyEvent.getKeyCode() != 0)
+					{
+						Common.getIme().getCurrentInputConnection().sendKeyEvent(keyEvent);	
+						NLog.d("SENDING GLOBAL KEY: " + keyEvent.getKeyCode());
+					}					
+					else
+						NLog.d("NOT SENDING UNKNOWN KEY: " + keyEvent.getKeyCode());
+
+			} 
+
+			//if we have a valid screen
+			if(ActivityHandler.getActivity() != null)
+				if(ActivityHandler.getActivity() instanceof ControllerActivity)
+				{
+					// This runs regardless of the mode check above, so the button is highlighted
+					// in edit modes and for key code 0 too.
+					try{		
+						//update the background of the matching button
+						ActivityHandler.getControllerActivity().setQuadrantButtonBackgroundByCode(byteRemapped, keyEvent.getAction());
+					} catch(Exception e)
+					{}
+				}
+		}
+	}
+}

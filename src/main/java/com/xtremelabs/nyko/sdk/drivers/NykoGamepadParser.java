@@ -1,0 +1,6 @@
+package com.xtremelabs.nyko.sdk.drivers;
+
+public class NykoGamepadParser {
+    void parseData(byte[] data) {
+    }
+}
