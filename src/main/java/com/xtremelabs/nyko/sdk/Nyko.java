@@ -298,7 +298,7 @@ public class Nyko {
                 // means the request was accepted; nykoServiceInterface is set later, in
                 // onServiceConnected.
                 isBound = currentlyBoundApplication.bindService(new Intent(
-                        NykoService.class.getName()), mConnection,
+                        NykoService.class.getName()).setPackage(Constants.NYKO_APP_PACKAGE), mConnection,
                         Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 getCallbackManager().notifyErrorCallbacks(30, e.toString());

@@ -244,11 +244,14 @@ public class NykoCallbackManager {
         });
     }
 
-    public void notifyNykoPlaypadConnected(int state) {
+    public void notifyNykoPlaypadConnected(final int state) {
         threadPool.execute(new Runnable() {
 
             @Override
             public void run() {
+                if (nykoPlaypadConnectedCallback != null) {
+                    nykoPlaypadConnectedCallback.onPlaypadConnected(state);
+                }
             }
         });
     }
@@ -291,10 +294,12 @@ public class NykoCallbackManager {
         threadPool.execute(new Runnable() {
             public void run() {
                 if (specificConnectionStateCallbacks.containsKey(connectionState)) {
+                    specificConnectionStateCallbacks.get(connectionState).onGamepadStateChanged(connectionState);
                 }
 
                 if (connectionStateCallback != null) {
                 	NLog.d("Any state change: ".concat(String.valueOf(connectionState)));
+                    connectionStateCallback.onGamepadStateChanged(connectionState);
                 }
             }
         });
@@ -383,6 +388,9 @@ public class NykoCallbackManager {
     public void notifyProgressCallback(final boolean complete, final ProgressState state) {
         threadPool.execute(new Runnable() {
             public void run() {
+                if (progessCallback != null) {
+                    progessCallback.onProgressChange(complete, state);
+                }
             }
         });
     }
@@ -390,6 +398,9 @@ public class NykoCallbackManager {
     public void notifyFirmwareProgressCallback(final int state) {
         threadPool.execute(new Runnable() {
             public void run() {
+                if (firmwareCallback != null) {
+                    firmwareCallback.onProgressUpdate(state);
+                }
             }
         });
     }

@@ -1,0 +1,3 @@
+package com.xtremelabs.nyko.sdk.common;
+
+parcelable ProgressState;

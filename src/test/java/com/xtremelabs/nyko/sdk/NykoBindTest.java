@@ -1,0 +1,70 @@
+package com.xtremelabs.nyko.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.xtremelabs.nyko.sdk.callbacks.NykoServiceConnectedCallback;
+import com.xtremelabs.nyko.sdk.callbacks.NykoServiceStateCallback;
+import com.xtremelabs.nyko.sdk.service.NykoService;
+import com.xtremelabs.nyko.sdk.service.NykoServiceInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class NykoBindTest {
+
+    @Test
+    public void bindConnectsTheServiceAndANullActivityIsError30() throws Exception {
+        Activity client = Robolectric.buildActivity(Activity.class).setup().get();
+        // Android's part: create the service and hand its binder to the bind
+        NykoService service = Robolectric.buildService(NykoService.class).create().get();
+        shadowOf(client.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(client, NykoService.class), service.onBind(new Intent()));
+
+        final CountDownLatch connected = new CountDownLatch(2);
+        Nyko.setServiceConnectedCallback(new NykoServiceConnectedCallback() {
+            public void onServiceConnected(NykoServiceInterface serviceInterface) {
+                connected.countDown();
+            }
+        });
+        Nyko.setServiceStateCallback(new NykoServiceStateCallback() {
+            public void onServiceConnected() {
+                connected.countDown();
+            }
+
+            public void onServiceDisconnected() {
+            }
+        });
+        assertTrue(Nyko.bindToNykoService(client));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        assertNotNull(Nyko.getServiceInterface());
+        assertTrue(Nyko.getServiceInterface().hasBluetooth());
+
+        final AtomicInteger code = new AtomicInteger();
+        final CountDownLatch failed = new CountDownLatch(1);
+        Nyko.setAnyErrorCallback(new com.xtremelabs.nyko.sdk.callbacks.NykoErrorCallback() {
+            public void onError(int errorCode, String message) {
+                code.set(errorCode);
+                failed.countDown();
+            }
+        });
+        assertTrue(!Nyko.bindToNykoService(null));
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertEquals(30, code.get());
+    }
+}
