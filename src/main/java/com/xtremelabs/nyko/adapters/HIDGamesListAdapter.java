@@ -478,7 +478,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 			try {
 				// The lock covers only the cache read and the later put, not the network fetch.
 				synchronized (Common.getBitmapCache()) {
-					if(Common.getBitmapCache().get(url)!= null && Common.getBitmapCache().get(url).hasValidBitmap()){
+					if(Common.getBitmapCache().get(url)!= null && Common.getBitmapCache().get(url).isBitmapValid()){
 						bm = Common.getBitmapCache().get(url).getBitmap();
 					}
 				}

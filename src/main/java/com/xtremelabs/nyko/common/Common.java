@@ -34,7 +34,7 @@ import com.xtremelabs.nyko.KeyRemapperDialogBuilder;
 import com.xtremelabs.nyko.NykoApplication;
 import com.xtremelabs.nyko.R;
 import com.xtremelabs.nyko.SplashScreenActivity;
-import com.xtremelabs.nyko.common.bitmapcache.BitmapLruCache;
+import uk.co.senab.bitmapcache.BitmapLruCache;
 import com.xtremelabs.nyko.constants.Constants;
 import com.xtremelabs.nyko.keyboard.NykoGamepadIme;
 import com.xtremelabs.nyko.ohandlers.ActivityHandler;
