@@ -2,6 +2,7 @@ package com.xtremelabs.nyko;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 import com.xtremelabs.nyko.sdk.service.NykoService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.PlayPad;
 
 /**
  * Plays Android's part for the start and the tests: Bluetooth on, NykoService created and its
@@ -27,12 +31,29 @@ import java.util.concurrent.Callable;
  */
 public class Host {
 
+    private static ServiceController<NykoService> service;
+
     public static NykoService start(Application app) {
+        PlayPad.reset();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        NykoService service = Robolectric.buildService(NykoService.class).create().get();
+        service = Robolectric.buildService(NykoService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NykoService.class), service.onBind(new Intent()));
-        return service;
+                new ComponentName(app, NykoService.class), service.get().onBind(new Intent()));
+        return service.get();
+    }
+
+    /**
+     * Ends the service, as Android does when the app is gone, and takes the pads away; the app's
+     * reading threads get a moment to see their connections close.
+     */
+    public static void stop() throws InterruptedException {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        PlayPad.reset();
+        Thread.sleep(500);
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
@@ -65,6 +86,33 @@ public class Host {
             }
         });
         return started[0];
+    }
+
+    /** The text view under the view that shows the text. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The wanted values in the order they first appear in the list. */
+    public static List<Integer> subsequence(List<Integer> list, Integer... wanted) {
+        List<Integer> found = new ArrayList<Integer>();
+        int next = 0;
+        for (Integer value : list) {
+            if (next < wanted.length && value.equals(wanted[next])) {
+                found.add(value);
+                next++;
+            }
+        }
+        return found;
     }
 
     /** Every text shown under the view. */

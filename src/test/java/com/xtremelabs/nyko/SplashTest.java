@@ -1,36 +1,75 @@
 package com.xtremelabs.nyko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
+
+import standin.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    @Test
-    public void withoutNetworkTheSplashOpensTheSelectorWithTheBuiltInGames() throws Exception {
+    @After
+    public void stop() throws Exception {
+        WebServer.stop();
+        Host.stop();
+    }
+
+    private HIDGameSelectorActivity startFromSplash() throws Exception {
         Host.start(RuntimeEnvironment.getApplication());
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = Host.next(splash);
         assertEquals(HIDGameSelectorActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HIDGameSelectorActivity.class, next).setup().get();
+    }
 
-        final HIDGameSelectorActivity selector =
-                Robolectric.buildActivity(HIDGameSelectorActivity.class, next).setup().get();
-        assertTrue(Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                List<String> shown = Host.texts(selector.findViewById(R.id.gamesList));
-                return shown.contains("Meganoid") && shown.contains("Samurai Vengeance 2");
-            }
-        }));
+    private static boolean shows(final Activity selector, final String game) throws Exception {
+        return Host.until(() -> Host.texts(selector.findViewById(R.id.gamesList)).contains(game));
+    }
+
+    @Test
+    public void withTheServerDownTheSelectorShowsTheBuiltInGames() throws Exception {
+        WebServer.stop();
+        HIDGameSelectorActivity selector = startFromSplash();
+        assertTrue(shows(selector, "Meganoid"));
+        assertTrue(shows(selector, "Samurai Vengeance 2"));
+    }
+
+    @Test
+    public void theSplashSavesTheThreeListsAndTheSelectorShowsTheDownloadedOne() throws Exception {
+        WebServer.start();
+        HIDGameSelectorActivity selector = startFromSplash();
+        for (String list : new String[] {"hid", "mouse", "keyboard"}) {
+            assertTrue(list, new File(selector.getFilesDir(), list + "_gamelist_download.json").isFile());
+        }
+        assertTrue(shows(selector, "Star Pilot"));
+        List<String> shown = Host.texts(selector.findViewById(R.id.gamesList));
+        assertTrue(shown.contains("Example Studio"));
+        assertFalse(shown.contains("Samurai Vengeance 2"));
+
+        // a game that is not installed shows the icon downloaded from its URL (stubs/web/icons)
+        final View tile = Host.find(selector.findViewById(R.id.gamesList), "Star Pilot");
+        final ImageView icon = (ImageView) ((View) tile.getParent()).findViewById(R.id.listItemImage);
+        assertTrue(Host.until(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null));
+        Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals(0xFFE67814, bitmap.getPixel(32, 32));
     }
 }

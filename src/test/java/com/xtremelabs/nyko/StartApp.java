@@ -18,10 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.PlayPad;
+import standin.WebServer;
+
 /**
- * The start: runs the app as Android would under Robolectric, from the manifest's launcher
- * activity through each activity it starts, and writes a picture of each screen to
- * target/screens/. Run it with: mvn test -Dtest=StartApp (the test command leaves it out).
+ * The start: runs the app as Android would under Robolectric, with the web stand-in serving and
+ * a stand-in PlayPad Pro paired, from the manifest's launcher activity through each activity it
+ * starts, and writes a picture of each screen to target/screens/. Run it with: mvn test -Dtest=StartApp (the test command leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.start(app);
+        WebServer.start();
+        PlayPad.pro().bonded = true;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File screens = new File("target/screens");
         screens.mkdirs();

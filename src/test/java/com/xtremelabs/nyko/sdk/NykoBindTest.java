@@ -1,20 +1,19 @@
 package com.xtremelabs.nyko.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
+import com.xtremelabs.nyko.Host;
 import com.xtremelabs.nyko.sdk.callbacks.NykoServiceConnectedCallback;
 import com.xtremelabs.nyko.sdk.callbacks.NykoServiceStateCallback;
 import com.xtremelabs.nyko.sdk.service.NykoService;
 import com.xtremelabs.nyko.sdk.service.NykoServiceInterface;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +26,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class NykoBindTest {
 
+    @After
+    public void stop() throws Exception {
+        Host.stop();
+    }
+
     @Test
     public void bindConnectsTheServiceAndANullActivityIsError30() throws Exception {
         Activity client = Robolectric.buildActivity(Activity.class).setup().get();
         // Android's part: create the service and hand its binder to the bind
-        NykoService service = Robolectric.buildService(NykoService.class).create().get();
-        shadowOf(client.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(client, NykoService.class), service.onBind(new Intent()));
+        NykoService service = Host.start(client.getApplication());
 
         final CountDownLatch connected = new CountDownLatch(2);
         Nyko.setServiceConnectedCallback(new NykoServiceConnectedCallback() {
@@ -50,9 +52,9 @@ public class NykoBindTest {
             }
         });
         assertTrue(Nyko.bindToNykoService(client));
-        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(connected.await(5, TimeUnit.SECONDS));
-        assertNotNull(Nyko.getServiceInterface());
+        assertSame(service.onBind(null), Nyko.getServiceInterface());
         assertTrue(Nyko.getServiceInterface().hasBluetooth());
 
         final AtomicInteger code = new AtomicInteger();

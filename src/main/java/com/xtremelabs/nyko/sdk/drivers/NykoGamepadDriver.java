@@ -80,14 +80,14 @@ public abstract class NykoGamepadDriver implements Runnable {
     boolean allowWrite;
     protected FoundDevice device;
     protected InputStream inputStream;
-    protected boolean paused;
-    protected boolean shouldPause;
-    protected boolean terminate = false;
+    protected volatile boolean paused;
+    protected volatile boolean shouldPause;
+    protected volatile boolean terminate = false;
     /**
      * This stays true until NykoHidGamepadDriver's read loop clears it, so isTerminated() also
      * reports true before run() starts.
      */
-    protected boolean terminated = true;
+    protected volatile boolean terminated = true;
 
     protected abstract void runDriver();
 

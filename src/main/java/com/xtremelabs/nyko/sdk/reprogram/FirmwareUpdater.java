@@ -216,7 +216,10 @@ public class FirmwareUpdater {
             os.flush();
             os.close();
             readResponse.close();
-            controller.getControlSocket().close();
+            // A controller reached over RFCOMM has no control socket.
+            if (controller.getControlSocket() != null) {
+                controller.getControlSocket().close();
+            }
             controller.getInterruptSocket().close();
 
             // 1005: firmware upgrade successful

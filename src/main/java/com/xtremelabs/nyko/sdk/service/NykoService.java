@@ -69,7 +69,7 @@ public class NykoService extends Service {
 	 */
 	private NykoServiceInterface.Stub nykoServiceBinder = new NykoServiceInterface.Stub() {
 		
-		// This stays UNKNOWN until setController is called.
+		// UNKNOWN until a pad connects and notifyNykoPlaypadConnected hands its type to setController.
 		private int controllerType = Constants.ControllerType.UNKNOWN.toInt();
 		public boolean nykoAppPresent = false;
 
@@ -217,6 +217,10 @@ public class NykoService extends Service {
 	}
 	
 	public void notifyNykoPlaypadConnected(int controllerType) {
+		try {
+			nykoServiceBinder.setController(controllerType);
+		} catch (RemoteException e) {
+		}
 		// RemoteCallbackList allows only one broadcast at a time, so every notify method locks the
 		// list. Each beginBroadcast must be matched by finishBroadcast, or the next beginBroadcast
 		// throws IllegalStateException.
