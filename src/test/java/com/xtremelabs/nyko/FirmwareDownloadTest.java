@@ -57,7 +57,7 @@ public class FirmwareDownloadTest {
     }
 
     private String error(int kind) throws Exception {
-        ShadowDialog.reset();
+        Host.clearDialogs();
         update(kind);
         assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));

@@ -18,6 +18,8 @@ import com.xtremelabs.nyko.sdk.service.NykoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,17 @@ public class Host {
             SystemClock.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Forgets the dialogs shown so far. */
+    public static void clearDialogs() {
+        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
+    }
+
+    /** Runs what the main looper has queued, as a dialog's button click. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper for a while, as the app's background work goes on. */
