@@ -14,12 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.sdk.service.NykoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,9 @@ public class Host {
     private static ServiceController<NykoService> service;
 
     public static NykoService start(Application app) {
+        // each test is a new start of the app's process, whose statics Robolectric keeps
+        NykoApplication.initialized = false;
+        ReflectionHelpers.setStaticField(NykoPreferences.class, "nykoDB", null);
         PlayPad.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
