@@ -150,29 +150,15 @@ public class BluetoothJobsTest {
         return mapping;
     }
 
-    /** The quadrant button that maps the pad's input with this press code. */
-    static NykoQuadrantButton button(View view, int codeDown) {
-        if (view instanceof NykoQuadrantButton && ((NykoQuadrantButton) view).getCodeUp() == codeDown) {
-            return (NykoQuadrantButton) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NykoQuadrantButton found = button(((ViewGroup) view).getChildAt(i), codeDown);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void savingAProfileReprogramsThePad() throws Exception {
         PlayPad pad = PlayPad.pro();
         pad.bonded = true;
         ControllerActivity mapping = newProfile();
         View root = mapping.findViewById(R.id.buttonMapLayout);
-        button(root, 0xBE41).setTextAndSave("a");          // A: keyboard key a
-        button(root, 0xB54A).setTextAndSave("R. Click");   // B: right mouse button
-        button(root, 0xB748).setTextAndSave("Btn Y");      // X: gamepad button Y
+        Host.quadrantButton(root, 0xBE41).setTextAndSave("a");          // A: keyboard key a
+        Host.quadrantButton(root, 0xB54A).setTextAndSave("R. Click");   // B: right mouse button
+        Host.quadrantButton(root, 0xB748).setTextAndSave("Btn Y");      // X: gamepad button Y
         ((EditText) mapping.findViewById(R.id.newProfileName)).setText("Racing");
         mapping.findViewById(R.id.save).performClick();
         Host.idle();
@@ -211,9 +197,9 @@ public class BluetoothJobsTest {
         pad.acknowledgements = Integer.MAX_VALUE;
 
         View root = mapping.findViewById(R.id.buttonMapLayout);
-        button(root, 0xBE41).setTextAndSave("Center");
+        Host.quadrantButton(root, 0xBE41).setTextAndSave("Center");
         assertEquals(app.getString(R.string.dialog_reprogramInvalidKey, "Center"), reprogramError(profile));
-        button(root, 0xBE41).setTextAndSave("Swipe L");
+        Host.quadrantButton(root, 0xBE41).setTextAndSave("Swipe L");
         assertEquals(app.getString(R.string.dialog_buttonTouchMappingNotCompatible), reprogramError(profile));
         for (Integer code : profile.getMappings().keySet().toArray(new Integer[0])) {
             if (code != 0xBE41 && code != 0xFE01) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.sdk.service.NykoService;
+import com.xtremelabs.nyko.views.NykoQuadrantButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -41,6 +42,7 @@ public class Host {
         // each test is a new start of the app's process, whose statics Robolectric keeps
         NykoApplication.initialized = false;
         ReflectionHelpers.setStaticField(NykoPreferences.class, "nykoDB", null);
+        ReflectionHelpers.setStaticField(NykoPreferences.class, "focusedNykoButton", null);
         PlayPad.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -131,6 +133,20 @@ public class Host {
             }
         }
         return found;
+    }
+
+    /** The quadrant button that maps the pad's input with this press code. */
+    public static NykoQuadrantButton quadrantButton(View view, int codeDown) {
+        if (view instanceof NykoQuadrantButton && ((NykoQuadrantButton) view).getCodeUp() == codeDown) {
+            return (NykoQuadrantButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NykoQuadrantButton found = quadrantButton(((ViewGroup) view).getChildAt(i), codeDown);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Every text shown under the view. */

@@ -87,7 +87,7 @@ public class MappingScreenTest {
         ControllerActivity mapping = open(shadowOf(selector.get()).getNextStartedActivity());
         View map = mapping.findViewById(R.id.buttonMapLayout);
         assertTrue(mapping.isInEditMode());
-        assertEquals("Btn A", BluetoothJobsTest.button(map, 0xBE41).getText().toString());
+        assertEquals("Btn A", Host.quadrantButton(map, 0xBE41).getText().toString());
 
         mapping.findViewById(R.id.save).performClick();
         assertEquals(mapping.getString(R.string.dialog_enterNewName), message());
@@ -96,7 +96,7 @@ public class MappingScreenTest {
         assertEquals(mapping.getString(R.string.dialog_enterNewName), message());
         assertFalse(names().contains("Racing"));
 
-        BluetoothJobsTest.button(map, 0xBE41).setTextAndSave("a");
+        Host.quadrantButton(map, 0xBE41).setTextAndSave("a");
         ((EditText) mapping.findViewById(R.id.newProfileName)).setText("Racing");
         mapping.findViewById(R.id.save).performClick();
         assertTrue(message().contains("Would you like to reprogram?"));
@@ -138,7 +138,7 @@ public class MappingScreenTest {
     @Test
     public void savedProfileShowsItsMappingsAndOffersEditMode() throws Exception {
         ControllerActivity mapping = openSavedProfile();
-        View a = BluetoothJobsTest.button(mapping.findViewById(R.id.buttonMapLayout), 0xBE41);
+        View a = Host.quadrantButton(mapping.findViewById(R.id.buttonMapLayout), 0xBE41);
         assertEquals("a", a.toString().isEmpty() ? "" : ((EditText) a).getText().toString());
         assertFalse(mapping.isInEditMode());
         a.performClick();
@@ -151,7 +151,7 @@ public class MappingScreenTest {
     public void editsAreSavedUndoneCancelledOrDeleted() throws Exception {
         ControllerActivity mapping = openSavedProfile();
         com.xtremelabs.nyko.views.NykoQuadrantButton a =
-                BluetoothJobsTest.button(mapping.findViewById(R.id.buttonMapLayout), 0xBE41);
+                Host.quadrantButton(mapping.findViewById(R.id.buttonMapLayout), 0xBE41);
         mapping.beginEditMode();
         a.setTextAndSave("b");
         mapping.findViewById(R.id.save).performClick();
@@ -230,7 +230,7 @@ public class MappingScreenTest {
         ControllerActivity mapping = newProfile();
         PlayPad pad = PlayPad.pro();
         connectPad();
-        View a = BluetoothJobsTest.button(mapping.findViewById(R.id.buttonMapLayout), 0xBE41);
+        View a = Host.quadrantButton(mapping.findViewById(R.id.buttonMapLayout), 0xBE41);
         int lit = mapping.getResources().getColor(R.color.quadrant_buttons);
         pad.press(PlayPad.Button.A);
         assertTrue(Host.until(() -> fill(a) == lit));

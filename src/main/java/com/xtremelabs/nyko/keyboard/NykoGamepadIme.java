@@ -136,14 +136,19 @@ public class NykoGamepadIme extends InputMethodService {
 		super.onStartInputView(info, restarting);
 		NLog.d("NykoGamepadIme : onStartInputView() restarting: " + restarting);
 
+		boolean mappingField = info.fieldId == R.id.top || info.fieldId == R.id.bottom
+				|| info.fieldId == R.id.left || info.fieldId == R.id.right
+				|| info.fieldId == R.id.singleButton
+				|| info.fieldId == R.id.center;
 		if (noBluetoothKeyboard != null) {
+			// In any other field the simple keyboard types, so no quadrant button is selected.
+			if (!mappingField) {
+				NykoPreferences.setSelectedQuadrantButton(null);
+			}
 			keyboardLayout.setKeyboard(noBluetoothKeyboard);
 			NLog.d("showing SIMPLE keyboard.......");
 			this.setSelectedKeyboardType(KeyboardType.SIMPLE);
-		} else if (info.fieldId == R.id.top || info.fieldId == R.id.bottom
-				|| info.fieldId == R.id.left || info.fieldId == R.id.right
-				|| info.fieldId == R.id.singleButton
-				|| info.fieldId == R.id.center) {
+		} else if (mappingField) {
 			// This keyboard is for mapping
 			NLog.d("showing CUSTOM keyboard.......");
 			// Expects a quadrant button to be selected while a mapping field has focus; a null

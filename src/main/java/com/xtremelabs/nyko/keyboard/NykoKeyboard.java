@@ -177,9 +177,9 @@ public class NykoKeyboard extends Keyboard{
 			NykoQuadrantButton quadrantButton = NykoPreferences.getSelectedQuadrantButton();
 			NykoGamepadIme.KeyboardType type =ime.getSelectedKeyboardType();
 			
-			//When the keyboard area is outside the gamepad, the normal ime input
-			// is sent commiting text
-			if (type == type.OUTSIDE){
+			//When the keyboard area is outside the gamepad, or no quadrant button is selected (the
+			// simple keyboard in a text field), the normal ime input is sent commiting text
+			if (type == type.OUTSIDE || quadrantButton == null){
 				// Code 12 is sent as an Enter key event instead of being committed as a character.
 				if (primaryKeyCode == 12){
 					keyDownUp(KeyEvent.KEYCODE_ENTER);
@@ -299,7 +299,7 @@ public class NykoKeyboard extends Keyboard{
 		public void handleOtherKeySelected() {
 			NykoQuadrantButton quadrantButton = NykoPreferences.getSelectedQuadrantButton();
 								
-			if (ime.getSelectedKeyboardType() != NykoGamepadIme.KeyboardType.OUTSIDE) {
+			if (ime.getSelectedKeyboardType() != NykoGamepadIme.KeyboardType.OUTSIDE && quadrantButton != null) {
 				// An existing analog mapping (axis, cursor, hover or touch) on the selected button
 				// is reset to NONE before anything new is assigned.
 				changeQuadrantAnalogButtonsToNone(quadrantButton);
