@@ -174,6 +174,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		try {
 			addedGamesList = new JSONArray(addedGames.getString("gamelist", ""));
 			JSONObject gdata = (JSONObject) m_data.get(position).getJSONObject(jsonarrayindex);
+			iscustomgame = false;
 			for(int i=0;i<addedGamesList.length();i++){
 				String installedPackage = addedGamesList.getJSONObject(i).getString("package");
 				String packageName=gdata.getString("package");
