@@ -58,11 +58,12 @@ public class OptionSpinnerAdapter implements SpinnerAdapter {
         return 0;
     }
 
-    /** The closed spinner shows the settings icon whatever the position. */
+    /** The closed spinner shows "Settings" whatever the position. */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.action_select_item_display, null);
+            convertView = View.inflate(context, R.layout.action_select_item, null);
+            ((TextView) convertView.findViewById(R.id.action_select_text)).setText("Settings");
         }
         return convertView;
     }

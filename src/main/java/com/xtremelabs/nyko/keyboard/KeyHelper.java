@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import com.xtremelabs.nyko.constants.Constants;
 import com.xtremelabs.nyko.exceptions.InvalidKeyException;
+import com.xtremelabs.nyko.profile.MappingManager;
 
 import java.util.HashMap;
 
@@ -135,7 +136,9 @@ public class KeyHelper {
 	/** A key the controller has no value for can't be programmed into it. */
 	private static <T> T valueOf(T value, int keyCode) throws InvalidKeyException {
 		if (value == null) {
-			throw new InvalidKeyException(KeyEvent.keyCodeToString(keyCode),
+			MappingManager.createHashMaps();
+			String name = MappingManager.keyCodeToCharacterTranslation.get(keyCode);
+			throw new InvalidKeyException(name != null ? name : String.valueOf(keyCode),
 					new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		}
 		return value;
