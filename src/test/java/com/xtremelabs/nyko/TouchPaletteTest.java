@@ -135,4 +135,18 @@ public class TouchPaletteTest {
         palette.findViewById(R.id.resetButton).performClick();
         assertEquals(null, placed((ViewGroup) palette.findViewById(R.id.touchRootView)));
     }
+
+    @Test
+    public void aScreenshotPickedOnTheMappingScreenOpensThePalette() throws Exception {
+        NykoPreferences.saveInt("lastProfileID", profile);
+        ControllerActivity mapping = Robolectric.buildActivity(ControllerActivity.class).setup().get();
+        ProfileManager.get().setCurrentProfile(NykoPreferences.getDatabase().getProfile(profile));
+        com.xtremelabs.nyko.common.Common.startImagePicker();
+        Intent pick = shadowOf(mapping).getNextStartedActivityForResult().intent;
+        File shot = new File(mapping.getFilesDir(), "game.png");
+        shadowOf(mapping).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        assertEquals(shot.getPath(), NykoPreferences.getDatabase().getTouchScreenshotPath(profile));
+        assertEquals(TouchControlPaletteActivity.class.getName(),
+                shadowOf(mapping).getNextStartedActivity().getComponent().getClassName());
+    }
 }
