@@ -133,11 +133,6 @@ public class PlayPad {
         return flash.clone();
     }
 
-    /** Whether a connection to the pad is open. */
-    public boolean connected() {
-        return !links.isEmpty();
-    }
-
     /** Closes every connection, as the pad does when it goes off. */
     public void silence() {
         for (Link link : links) {
