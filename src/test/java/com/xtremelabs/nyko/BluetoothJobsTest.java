@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,16 +52,12 @@ public class BluetoothJobsTest {
 
     @After
     public void stop() throws Exception {
-        WebServer.stop();
         Host.stop();
     }
 
-    private static AlertDialog latest() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     private static String title() {
-        return String.valueOf(shadowOf(latest()).getTitle());
+        return String.valueOf(shadowOf(Host.latest()).getTitle());
     }
 
     /** The selector, resumed again so that it probes the pads as they are now. */
@@ -85,8 +79,8 @@ public class BluetoothJobsTest {
         sync.performClick();
         Host.idle();
         assertEquals("Bluetooth connection cannot be detected.", title());
-        assertEquals("Cancel", latest().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Cancel", Host.latest().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Host.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
 
@@ -128,12 +122,12 @@ public class BluetoothJobsTest {
         Host.clearDialogs();
         probe(selector);
         assertEquals("Please make sure to set your controller to HID/Gamepad mode.", title());
-        ((CheckBox) latest().findViewById(R.id.hid_popup_checkbox)).setChecked(true);
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((CheckBox) Host.latest().findViewById(R.id.hid_popup_checkbox)).setChecked(true);
+        Host.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         Host.clearDialogs();
         probe(selector);
-        assertEquals(null, latest() == null ? null : title());
+        assertEquals(null, Host.latest() == null ? null : title());
     }
 
     /** The mapping screen of a new profile, from the selector's Profiles tab. */
@@ -162,8 +156,8 @@ public class BluetoothJobsTest {
         ((EditText) mapping.findViewById(R.id.newProfileName)).setText("Racing");
         mapping.findViewById(R.id.save).performClick();
         Host.idle();
-        assertTrue(shadowOf(latest()).getMessage().toString().contains("Would you like to reprogram?"));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shadowOf(Host.latest()).getMessage().toString().contains("Would you like to reprogram?"));
+        Host.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
 
         assertTrue(Host.until(() -> "Reprogrammed".equals(title())));
@@ -178,8 +172,8 @@ public class BluetoothJobsTest {
         ProfileManager.get().setCurrentProfile(profile);
         Host.clearDialogs();
         new ControllerActivityButtonListener().reprogramController();
-        assertTrue(Host.until(() -> latest() != null && "Error".equals(title())));
-        return shadowOf(latest()).getMessage().toString();
+        assertTrue(Host.until(() -> Host.latest() != null && "Error".equals(title())));
+        return shadowOf(Host.latest()).getMessage().toString();
     }
 
     @Test
@@ -218,8 +212,8 @@ public class BluetoothJobsTest {
         HIDGameSelectorActivity selector = Robolectric.buildActivity(HIDGameSelectorActivity.class).setup().get();
         assertTrue(Host.until(() -> !selector.findViewById(R.id.hidgame_btn_sync).isEnabled()));
         ((Spinner) selector.findViewById(R.id.hid_helpspinner)).setSelection(3); // Update Firmware
-        assertTrue(Host.until(() -> latest() != null && "Update Firmware".equals(title())));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Android
+        assertTrue(Host.until(() -> Host.latest() != null && "Update Firmware".equals(title())));
+        Host.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Android
         assertTrue(Host.until(() -> "Firmware updated".equals(title())));
         byte[] image = Files.readAllBytes(new File("stubs/web/firmware/playpad_pro.bin").toPath());
         byte[] flashed = pad.flash();
@@ -229,17 +223,17 @@ public class BluetoothJobsTest {
             assertArrayEquals(expected, Arrays.copyOfRange(flashed, address, address + 64));
         }
         assertEquals(510, pad.packets().size());
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
 
         pad.acknowledgements = 40; // the pad stops acknowledging part way
         Host.clearDialogs();
         ((Spinner) selector.findViewById(R.id.hid_helpspinner)).setSelection(3);
-        assertTrue(Host.until(() -> latest() != null && "Update Firmware".equals(title())));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.until(() -> Host.latest() != null && "Update Firmware".equals(title())));
+        Host.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertTrue(Host.until(() -> app.getString(R.string.dialog_firmwareUpdateFailed)
-                .equals(String.valueOf(shadowOf(latest()).getMessage()))));
+                .equals(String.valueOf(shadowOf(Host.latest()).getMessage()))));
     }
 }

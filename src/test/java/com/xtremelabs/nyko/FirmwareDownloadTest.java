@@ -46,7 +46,6 @@ public class FirmwareDownloadTest {
 
     @After
     public void stop() throws Exception {
-        WebServer.stop();
         Host.stop();
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PlayPad;
+import standin.WebServer;
 
 /**
  * Plays Android's part for the start and the tests: Bluetooth on, NykoService created and its
@@ -64,6 +66,7 @@ public class Host {
             service.destroy();
             service = null;
         }
+        WebServer.stop();
         PlayPad.reset();
         Thread.sleep(500);
     }
@@ -80,6 +83,17 @@ public class Host {
             SystemClock.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The last dialog shown. */
+    public static AlertDialog latest() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the last dialog shown, and runs what the press queued. */
+    public static void answer(int button) {
+        latest().getButton(button).performClick();
+        idle();
     }
 
     /** Forgets the dialogs shown so far. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,12 +57,9 @@ public class MappingScreenTest {
         Host.stop();
     }
 
-    private static AlertDialog latest() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     private static String message() {
-        return String.valueOf(shadowOf(latest()).getMessage());
+        return String.valueOf(shadowOf(Host.latest()).getMessage());
     }
 
     private ControllerActivity open(Intent next) throws Exception {
@@ -130,10 +125,6 @@ public class MappingScreenTest {
                 .getKeyEvent(code).getKeyCode();
     }
 
-    private static void answer(int button) {
-        latest().getButton(button).performClick();
-        Host.idle();
-    }
 
     @Test
     public void savedProfileShowsItsMappingsAndOffersEditMode() throws Exception {
@@ -143,7 +134,7 @@ public class MappingScreenTest {
         assertFalse(mapping.isInEditMode());
         a.performClick();
         assertEquals(mapping.getString(R.string.quadrant_switch_to_edit_mode), message());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(mapping.isInEditMode());
     }
 
@@ -156,7 +147,7 @@ public class MappingScreenTest {
         a.setTextAndSave("b");
         mapping.findViewById(R.id.save).performClick();
         assertEquals(mapping.getString(R.string.dialog_saveToExisting), message());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(android.view.KeyEvent.KEYCODE_B, storedKey(0xBE41));
 
         mapping.beginEditMode();
@@ -166,7 +157,7 @@ public class MappingScreenTest {
 
         a.setTextAndSave("d");
         mapping.findViewById(R.id.cancel).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(mapping.isInEditMode());
         assertEquals("b", a.getText().toString());
         assertEquals(android.view.KeyEvent.KEYCODE_B, storedKey(0xBE41));
@@ -174,7 +165,7 @@ public class MappingScreenTest {
         int id = ProfileManager.get().getCurrentProfile().getProfileID();
         mapping.findViewById(R.id.delete).performClick();
         assertEquals(mapping.getString(R.string.dialog_deleteProfile), message());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(names().contains("Racing"));
         assertEquals(0, DatabaseUtils.longForQuery(SQLiteDatabase.openDatabase(mapping.getDatabasePath(
                 "NykoProfilesDatabase").getPath(), null, SQLiteDatabase.OPEN_READONLY),

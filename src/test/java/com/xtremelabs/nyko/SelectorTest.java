@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
@@ -89,14 +88,7 @@ public class SelectorTest {
         return (View) Host.find(selector.findViewById(R.id.gamesList), name).getParent();
     }
 
-    private static AlertDialog latest() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
-    private static void answer(int button) {
-        latest().getButton(button).performClick();
-        Host.idle();
-    }
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
@@ -122,9 +114,9 @@ public class SelectorTest {
         install("com.example.games.meganoid", "Meganoid");
         open();
         tile("Meganoid").performClick();
-        AlertDialog game = latest();
+        AlertDialog game = Host.latest();
         assertEquals("Launch Game", game.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("com.example.games.meganoid", started().getComponent().getPackageName());
 
         tile("Sonic Run").performClick();
@@ -140,7 +132,7 @@ public class SelectorTest {
         install("com.example.games.cordy", "Cordy");
         open();
         selector.findViewById(R.id.hid_game_addgame).performClick();
-        AlertDialog add = latest();
+        AlertDialog add = Host.latest();
         List<String> offered = new ArrayList<>();
         for (int i = 0; i < add.getListView().getAdapter().getCount(); i++) {
             View entry = add.getListView().getAdapter().getView(i, null, add.getListView());
@@ -149,8 +141,8 @@ public class SelectorTest {
         assertEquals(List.of("Puzzle Land"), offered);
         shadowOf(add).clickOnItem(0);
         Host.idle();
-        assertTrue(String.valueOf(shadowOf(latest()).getMessage()).contains("has not been tested"));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(String.valueOf(shadowOf(Host.latest()).getMessage()).contains("has not been tested"));
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         tile("Puzzle Land");
 
         controller.pause().stop().destroy();
@@ -182,8 +174,8 @@ public class SelectorTest {
 
         assertTrue(tile("Flying").performLongClick());
         tile("Flying").findViewById(R.id.remove_game_button_1).performClick();
-        assertEquals(app.getString(R.string.dialog_deleteProfile), String.valueOf(shadowOf(latest()).getMessage()));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.dialog_deleteProfile), String.valueOf(shadowOf(Host.latest()).getMessage()));
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.until(() -> Host.find(selector.findViewById(R.id.gamesList), "Flying") == null));
         tile("Fighting");
 
@@ -200,8 +192,8 @@ public class SelectorTest {
     public void settingsMenuOffersHelpSettingsFirmwareAndQuit() throws Exception {
         open();
         choose(0); // Help
-        assertEquals("This will open a new window in your browser.", String.valueOf(shadowOf(latest()).getTitle()));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("This will open a new window in your browser.", String.valueOf(shadowOf(Host.latest()).getTitle()));
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         Intent help = started();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertTrue(help.getDataString().startsWith("http://support.example/"));
@@ -210,13 +202,13 @@ public class SelectorTest {
         assertEquals(AdvancedSettingsActivity.class.getName(), started().getComponent().getClassName());
 
         choose(3); // Update Firmware, no pad
-        assertEquals("No controller detected", String.valueOf(shadowOf(latest()).getMessage()));
+        assertEquals("No controller detected", String.valueOf(shadowOf(Host.latest()).getMessage()));
 
         // with the Nyko input method selected, Quit offers to switch it first
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 "com.xtremelabs.nyko/.keyboard.NykoGamepadIme");
         choose(2);
-        assertEquals(app.getString(R.string.deselect_nyko_ime), String.valueOf(shadowOf(latest()).getMessage()));
+        assertEquals(app.getString(R.string.deselect_nyko_ime), String.valueOf(shadowOf(Host.latest()).getMessage()));
         assertFalse(selector.isFinishing());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.example/.Keyboard");
         choose(2);
@@ -230,19 +222,19 @@ public class SelectorTest {
         CheckBox locked = (CheckBox) settings.findViewById(R.id.adv_settings_lockscreen_checkbox);
         View lockRow = settings.findViewById(R.id.adv_settings_lockscreen_container);
         lockRow.performClick();
-        ((CheckBox) latest().findViewById(R.id.check)).setChecked(true); // don't show again
-        answer(DialogInterface.BUTTON_POSITIVE);
+        ((CheckBox) Host.latest().findViewById(R.id.check)).setChecked(true); // don't show again
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(locked.isChecked());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         lockRow.performClick();
-        assertEquals(app.getString(R.string.dialog_checkBox_unlock), String.valueOf(shadowOf(latest()).getMessage()));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.dialog_checkBox_unlock), String.valueOf(shadowOf(Host.latest()).getMessage()));
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(lock.isHeld());
         assertFalse(locked.isChecked());
         Host.clearDialogs();
         lockRow.performClick(); // "don't show again" was ticked: it locks without asking
-        assertEquals(null, latest());
+        assertEquals(null, Host.latest());
         assertTrue(locked.isChecked());
 
 

@@ -28,7 +28,6 @@ public class SplashTest {
 
     @After
     public void stop() throws Exception {
-        WebServer.stop();
         Host.stop();
     }
 
