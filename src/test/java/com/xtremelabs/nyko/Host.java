@@ -12,11 +12,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xtremelabs.nyko.common.NykoPreferences;
+import com.xtremelabs.nyko.keyboard.NykoGamepadIme;
 import com.xtremelabs.nyko.sdk.service.NykoService;
 import com.xtremelabs.nyko.views.NykoQuadrantButton;
 
@@ -176,5 +181,26 @@ public class Host {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** An activity with a plain text field that the input method types into. */
+    public static EditText field(NykoGamepadIme ime) {
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        final EditText field = new EditText(other);
+        other.setContentView(field);
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        info.packageName = "com.example.other";
+        // the system's part: the field's connection, delivering key events to the field on its thread
+        ReflectionHelpers.setField(ime, "mStartedInputConnection",
+                new InputConnectionWrapper(field.onCreateInputConnection(info), true) {
+                    @Override
+                    public boolean sendKeyEvent(KeyEvent event) {
+                        return field.post(() -> field.dispatchKeyEvent(event));
+                    }
+                });
+        ime.onStartInputView(info, false);
+        ReflectionHelpers.setField(ime, "mDecorViewVisible", true); // the system shows the keyboard
+        return field;
     }
 }

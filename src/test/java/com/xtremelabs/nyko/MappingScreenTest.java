@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.constants.Constants;
+import com.xtremelabs.nyko.keyboard.NykoGamepadIme;
 import com.xtremelabs.nyko.ohandlers.ProfileManager;
 import com.xtremelabs.nyko.profile.GameProfileStub;
 import com.xtremelabs.nyko.profile.NykoProfile;
@@ -154,7 +155,11 @@ public class MappingScreenTest {
         a.setTextAndSave("c");
         mapping.findViewById(R.id.undo).performClick();
         assertEquals("b", a.getText().toString());
+        mapping.findViewById(R.id.save).performClick(); // Save after Undo stores what Undo restored
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(android.view.KeyEvent.KEYCODE_B, storedKey(0xBE41));
 
+        mapping.beginEditMode();
         a.setTextAndSave("d");
         mapping.findViewById(R.id.cancel).performClick();
         Host.answer(DialogInterface.BUTTON_POSITIVE);
@@ -171,6 +176,25 @@ public class MappingScreenTest {
                 "NykoProfilesDatabase").getPath(), null, SQLiteDatabase.OPEN_READONLY),
                 "SELECT COUNT(*) FROM key_mapping WHERE pid = ?", new String[] {String.valueOf(id)}));
         assertTrue(mapping.isFinishing());
+    }
+
+    @Test
+    public void aCancelledEditLeavesThePadTypingTheStoredKeys() throws Exception {
+        ControllerActivity mapping = openSavedProfile();
+        PlayPad pad = PlayPad.pro();
+        connectPad();
+        NykoGamepadIme ime = Robolectric.buildService(NykoGamepadIme.class).create().get();
+        ime.onInitializeInterface();
+        ime.onCreateInputView();
+        mapping.beginEditMode();
+        Host.quadrantButton(mapping.findViewById(R.id.buttonMapLayout), 0xBE41).setTextAndSave("d");
+        mapping.findViewById(R.id.cancel).performClick();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+
+        EditText field = Host.field(ime);
+        pad.press(PlayPad.Button.A);
+        pad.release(PlayPad.Button.A);
+        assertTrue(Host.until(() -> field.getText().toString().equals("a")));
     }
 
     private ControllerActivity newProfile() throws Exception {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,33 +72,51 @@ public class TouchPaletteTest {
         return null;
     }
 
-    private static PaletteItem firstInPalette(ViewGroup view) {
+    /** A finger on the activity's window, at window coordinates. */
+    private static void finger(Activity activity, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        Host.idle();
+    }
+
+    private static PaletteItem inPalette(ViewGroup view, int idDown) {
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
-            if (child instanceof PaletteItem) {
+            if (child instanceof PaletteItem && ((PaletteItem) child).getIdDown() == idDown) {
                 return (PaletteItem) child;
-            } else if (child instanceof ViewGroup && firstInPalette((ViewGroup) child) != null) {
-                return firstInPalette((ViewGroup) child);
+            } else if (child instanceof ViewGroup && inPalette((ViewGroup) child, idDown) != null) {
+                return inPalette((ViewGroup) child, idDown);
             }
         }
         return null;
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void controlsArePlacedOnAScreenshotAndSaved() throws Exception {
         ActivityController<TouchControlPaletteActivity> controller =
                 Robolectric.buildActivity(TouchControlPaletteActivity.class).setup();
         TouchControlPaletteActivity palette = controller.get();
         ViewGroup root = (ViewGroup) palette.findViewById(R.id.touchRootView);
 
-        // drag the first control out of the palette onto the screen
-        PaletteItem item = firstInPalette((ViewGroup) palette.findViewById(R.id.buttonsAvailableScroller));
-        touch(item, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(item, MotionEvent.ACTION_MOVE, 400, 300);
-        touch(item, MotionEvent.ACTION_MOVE, 500, 300);
-        touch(item, MotionEvent.ACTION_UP, 500, 300);
+        // a finger drags L1, far down the palette, out onto the screen: it starts at (450,350)
+        PaletteItem item = inPalette(root, 45389);
+        Host.idle();
+        palette.findViewById(R.id.buttonsAvailableScroller).scrollTo(0, item.getTop());
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        finger(palette, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+        finger(palette, MotionEvent.ACTION_MOVE, at[0] + 60, at[1] + 10);
+        finger(palette, MotionEvent.ACTION_UP, at[0] + 60, at[1] + 10);
         assertEquals(root, item.getParent());
-        assertEquals(500 - item.getWidth() / 2, (int) item.getX());
+        assertEquals(450, (int) item.getX());
+        assertEquals(350, (int) item.getY());
+        // the next stroke moves it under the finger
+        item.getLocationInWindow(at);
+        finger(palette, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+        finger(palette, MotionEvent.ACTION_MOVE, 700, 300);
+        finger(palette, MotionEvent.ACTION_UP, 700, 300);
+        assertEquals(700 - item.getWidth() / 2, (int) item.getX());
 
         // the palette moves to the right and back
         palette.findViewById(R.id.palette_arrow_right).performClick();
@@ -125,11 +144,12 @@ public class TouchPaletteTest {
         root = (ViewGroup) palette.findViewById(R.id.touchRootView);
         PaletteItem again = placed(root);
         assertNotNull(again);
-        assertEquals(500 - again.getWidth() / 2, (int) again.getX());
+        assertEquals(700 - again.getWidth() / 2, (int) again.getX());
+        assertEquals(300 - again.getHeight() / 2, (int) again.getY());
         touch(again, MotionEvent.ACTION_MOVE, 600, 200);
         palette.findViewById(R.id.cancelButton).performClick();
         palette = Robolectric.buildActivity(TouchControlPaletteActivity.class).setup().get();
-        assertEquals(500 - again.getWidth() / 2, (int) placed((ViewGroup) palette.findViewById(R.id.touchRootView)).getX());
+        assertEquals(700 - again.getWidth() / 2, (int) placed((ViewGroup) palette.findViewById(R.id.touchRootView)).getX());
 
         // Reset takes every control back into the palette
         palette.findViewById(R.id.resetButton).performClick();

@@ -300,10 +300,6 @@ public class NykoKeyboard extends Keyboard{
 			NykoQuadrantButton quadrantButton = NykoPreferences.getSelectedQuadrantButton();
 								
 			if (ime.getSelectedKeyboardType() != NykoGamepadIme.KeyboardType.OUTSIDE && quadrantButton != null) {
-				// An existing analog mapping (axis, cursor, hover or touch) on the selected button
-				// is reset to NONE before anything new is assigned.
-				changeQuadrantAnalogButtonsToNone(quadrantButton);
-				
 				if (isQuandrantButtonAnalog(quadrantButton)){
 					if (ime.getSelectedKeyboardType() == NykoGamepadIme.KeyboardType.GAMEPAD){
 						// On an analog stick direction, the gamepad layout accepts only the two
@@ -321,6 +317,9 @@ public class NykoKeyboard extends Keyboard{
 						}
 					}
 				}
+				// Once the key is accepted, an existing analog mapping (axis, cursor, hover or
+				// touch) on the selected button is reset to NONE before anything new is assigned.
+				changeQuadrantAnalogButtonsToNone(quadrantButton);
 			}
 					
 			// An axis is written to all four directions of the stick, and the user is told a

@@ -174,10 +174,10 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 	
 	private void handleUndoProfile() 
 	{
-		// Reloads the stored copy of the current profile, discarding unsaved quadrant changes.
-		ActivityHandler.getControllerActivity().loadProfileToQuadrants( 
-				NykoPreferences.getDatabase().getProfile( 
+		// Makes the stored copy of the current profile current again, discarding unsaved changes.
+		ProfileManager.get().setCurrentProfile( NykoPreferences.getDatabase().getProfile( 
 						ProfileManager.get().getCurrentProfile().getProfileID() ) );
+		ActivityHandler.getControllerActivity().loadProfileToQuadrants( ProfileManager.get().getCurrentProfile() );
 	}
 	
 	public void handleDeleteProfile() 
@@ -251,11 +251,12 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 						// The bottom panel stays hidden for profile -2.
 						ControllerActivityHandler.bottomPanelVisible( ProfileManager.get().getCurrentProfile().getProfileID() != -2 ? true : false );
 						ActivityHandler.getControllerActivity().endEditMode();
-						// Reloads the stored profile so unsaved changes are dropped before
-						// returning to selection.
-						ActivityHandler.getControllerActivity().loadProfileToQuadrants( 
-								NykoPreferences.getDatabase().getProfile(
+						// The stored profile becomes current again so unsaved changes are dropped
+						// before returning to selection, and the handler is back in view mode.
+						ProfileManager.get().setCurrentProfile( NykoPreferences.getDatabase().getProfile(
 										ProfileManager.get().getCurrentProfile().getProfileID()  ) );
+						ActivityHandler.getControllerActivity().loadProfileToQuadrants( ProfileManager.get().getCurrentProfile() );
+						ControllerActivityHandler.setControllerInViewMode();
 						ControllerActivityHandler.useViewModeLook();
 						NykoInputMethodHelper.dismissKeyboard();
 						ActivityHandler.getControllerActivity().goIntoProfileSelectionMode();

@@ -120,11 +120,13 @@ public class PaletteItem extends ImageView
 							copy.setId(getId()); // copy the old view id
 							setId(getId() + 9999); // give this a new id
 							RelativeLayout root = (RelativeLayout) rootView;
-							root.addView(this); // add to root
+							// Plain params without the palette's rules and margins; the dragged
+							// item starts at a fixed position in the root, set as translation since
+							// its left and top are still those of its palette slot until layout.
+							root.addView(this, new RelativeLayout.LayoutParams(myParams.width, myParams.height)); // add to root
 							ll.addView(copy); // add copy to layout
-							// The dragged item starts at a fixed position in the root.
-							setX(450);
-							setY(350);
+							setTranslationX(450);
+							setTranslationY(350);
 						}
 						catch (Exception e)
 						{

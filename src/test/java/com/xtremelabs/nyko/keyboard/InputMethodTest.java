@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import com.xtremelabs.nyko.ControllerActivity;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlayPad;
 
@@ -137,6 +133,7 @@ public class InputMethodTest {
         edit(up);
         tap("Btn A");
         assertEquals(mapping.getString(R.string.dialog_keysNotSupported), message());
+        assertEquals("X/Y", button(0xA222).getText().toString()); // the refusal keeps the stick
         edit(up);
         tap("Mouse");
         tap("Mouse Cursor");
@@ -174,30 +171,9 @@ public class InputMethodTest {
         assertTrue(Host.until(() -> "NONE".equals(button(0xB54A).getText().toString())));
     }
 
-    /** An activity with a plain text field that the input method types into. */
-    private EditText field() {
-        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        final EditText field = new EditText(other);
-        other.setContentView(field);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        info.packageName = "com.example.other";
-        // the system's part: the field's connection, delivering key events to the field on its thread
-        ReflectionHelpers.setField(ime, "mStartedInputConnection",
-                new InputConnectionWrapper(field.onCreateInputConnection(info), true) {
-                    @Override
-                    public boolean sendKeyEvent(KeyEvent event) {
-                        return field.post(() -> field.dispatchKeyEvent(event));
-                    }
-                });
-        ime.onStartInputView(info, false);
-        ReflectionHelpers.setField(ime, "mDecorViewVisible", true); // the system shows the keyboard
-        return field;
-    }
-
     @Test
     public void typingKeyboardTypesIntoOtherFields() throws Exception {
-        EditText field = field();
+        EditText field = Host.field(ime);
         assertEquals(KeyboardType.OUTSIDE, ime.getSelectedKeyboardType());
         for (String key : new String[] {"h", "i", "Space", "Shift", "y", "o", "Del", "u", "Enter"}) {
             tap(key);
@@ -210,7 +186,7 @@ public class InputMethodTest {
         ime = Robolectric.buildService(NykoGamepadIme.class).create().get();
         ime.onInitializeInterface();
         ime.onCreateInputView();
-        field = field();
+        field = Host.field(ime);
         assertEquals(KeyboardType.SIMPLE, ime.getSelectedKeyboardType());
         for (String key : new String[] {"Shift", "o", "k"}) {
             tap(key);
@@ -229,7 +205,7 @@ public class InputMethodTest {
         assertTrue(Host.until(() -> Nyko.isConnected()));
         Host.run(500);
 
-        EditText field = field();
+        EditText field = Host.field(ime);
         pad.press(PlayPad.Button.A);
         pad.release(PlayPad.Button.A);
         assertTrue(Host.until(() -> field.getText().toString().equals("a")));
