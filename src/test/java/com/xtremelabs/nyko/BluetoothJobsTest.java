@@ -218,8 +218,7 @@ public class BluetoothJobsTest {
         byte[] image = Files.readAllBytes(new File("stubs/web/firmware/playpad_pro.bin").toPath());
         byte[] flashed = pad.flash();
         for (int address = 0; address < image.length; address += 64) {
-            int from = (address + image.length / 2) % image.length;
-            byte[] expected = address == 0x7EC0 || address == 0x3EC0 ? new byte[64] : Arrays.copyOfRange(image, from, from + 64);
+            byte[] expected = address == 0x7EC0 || address == 0x3EC0 ? new byte[64] : Arrays.copyOfRange(image, address, address + 64);
             assertArrayEquals(expected, Arrays.copyOfRange(flashed, address, address + 64));
         }
         assertEquals(510, pad.packets().size());

@@ -222,6 +222,8 @@ public class SelectorTest {
         CheckBox locked = (CheckBox) settings.findViewById(R.id.adv_settings_lockscreen_checkbox);
         View lockRow = settings.findViewById(R.id.adv_settings_lockscreen_container);
         lockRow.performClick();
+        assertNotEquals(((CheckBox) Host.latest().findViewById(R.id.check)).getText().toString(), // the question
+                String.valueOf(shadowOf(Host.latest()).getMessage())); // is not the check box's words
         ((CheckBox) Host.latest().findViewById(R.id.check)).setChecked(true); // don't show again
         Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(locked.isChecked());

@@ -183,7 +183,7 @@ public class PadSdkTest {
         byte[] flashed = pad.flash();
         for (int address = 0; address < image.length; address += 64) {
             byte[] expected = address == 0x7EC0 || address == 0x3EC0 ? new byte[64]
-                    : Arrays.copyOfRange(image, (address + image.length / 2) % image.length, (address + image.length / 2) % image.length + 64);
+                    : Arrays.copyOfRange(image, address, address + 64);
             assertArrayEquals("block at " + Integer.toHexString(address), expected, Arrays.copyOfRange(flashed, address, address + 64));
         }
         assertEquals(0x4000, ((pad.packets().get(0)[2] & 0xFF) << 8) | (pad.packets().get(0)[3] & 0xFF));
