@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -131,6 +132,23 @@ public class PadSdkTest {
         assertTrue(Nyko.disconnect());
         assertTrue(Host.until(() -> states.contains(1004)));
         assertFalse(Nyko.isConnected());
+        Host.run(1500); // the driver's read sees its socket close
+        assertEquals(1, Collections.frequency(states, 1004));
+        assertEquals(new ArrayList<String>(), errors);
+    }
+
+    @Test
+    public void aRefusedConnectCanBeTriedAgain() throws Exception {
+        assertTrue(Nyko.disconnect());
+        assertTrue(Host.until(() -> states.contains(1004)));
+        pad.refusing = true; // off, or out of range
+        states.clear();
+        Nyko.connect();
+        assertTrue(Host.until(() -> states.contains(1004) && errors.stream().anyMatch(e -> e.startsWith("any 2 "))));
+        pad.refusing = false;
+        states.clear();
+        Nyko.connect();
+        assertTrue(Host.until(() -> states.contains(1003)));
     }
 
     @Test

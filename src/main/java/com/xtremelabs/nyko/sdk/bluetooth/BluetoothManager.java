@@ -311,11 +311,14 @@ public class BluetoothManager {
 	}
 
 	/**
-	 * Unpair and disconnect are each guarded so state is still reset and state 1004 is still sent;
-	 * always returns true.
+	 * The driver is told to terminate first, so the sockets closing below are not reported as a
+	 * lost pad. Unpair and disconnect are each guarded so state is still reset and state 1004 is
+	 * still sent; always returns true.
 	 */
 	public static boolean handleControllerDisconnected(){
-		
+		if (driver != null) {
+			driver.terminateDriver();
+		}
 		try {
 			BluetoothManager.unpair();
 		} catch (Exception e) {

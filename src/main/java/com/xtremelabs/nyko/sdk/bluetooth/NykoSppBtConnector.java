@@ -46,8 +46,8 @@ public class NykoSppBtConnector extends NykoBtConnector {
 
             finishPairing(true);
         } catch (Exception e) {
-            // Errors here are reported with code 2 only. No disconnect handling runs, unlike the
-            // HID connector.
+            // As in the HID connector, the connection state is reset before error code 2.
+            BluetoothManager.handleControllerDisconnected();
             Common.getNykoService().notifyError(2, e.toString());
             e.printStackTrace();
         }

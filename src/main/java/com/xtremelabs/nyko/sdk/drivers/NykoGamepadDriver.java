@@ -470,8 +470,14 @@ public abstract class NykoGamepadDriver implements Runnable {
         }
     }
 
+    /**
+     * Like pause(), it spins until the driver thread has left loopIfPaused(), or runDriver has
+     * ended, so a pause() right after it waits for a new pause.
+     */
     public void resume() {
         this.shouldPause = false;
+        while (this.paused && !this.terminated) {
+        }
     }
 
     /**
