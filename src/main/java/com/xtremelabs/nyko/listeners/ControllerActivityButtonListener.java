@@ -172,7 +172,7 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 		alert.show();
 	}
 	
-	private void handleUndoProfile() 
+	private static void handleUndoProfile() 
 	{
 		// Makes the stored copy of the current profile current again, discarding unsaved changes.
 		ProfileManager.get().setCurrentProfile( NykoPreferences.getDatabase().getProfile( 
@@ -251,11 +251,9 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 						// The bottom panel stays hidden for profile -2.
 						ControllerActivityHandler.bottomPanelVisible( ProfileManager.get().getCurrentProfile().getProfileID() != -2 ? true : false );
 						ActivityHandler.getControllerActivity().endEditMode();
-						// The stored profile becomes current again so unsaved changes are dropped
-						// before returning to selection, and the handler is back in view mode.
-						ProfileManager.get().setCurrentProfile( NykoPreferences.getDatabase().getProfile(
-										ProfileManager.get().getCurrentProfile().getProfileID()  ) );
-						ActivityHandler.getControllerActivity().loadProfileToQuadrants( ProfileManager.get().getCurrentProfile() );
+						// As Undo: the stored profile becomes current again so unsaved changes are
+						// dropped before returning to selection; the handler is back in view mode.
+						handleUndoProfile();
 						ControllerActivityHandler.setControllerInViewMode();
 						ControllerActivityHandler.useViewModeLook();
 						NykoInputMethodHelper.dismissKeyboard();
