@@ -181,13 +181,18 @@ public class ControllerActivity extends KeyRemapperActivity implements View.OnCl
 		case ACTIVITY_MODE_DUPLICATE_PROFILE:
 
 			// Load the last profile as an unsaved copy with a numbered name
-			// and start in edit mode.
+			// and start in edit mode. If no profile comes back, the user is
+			// sent back to selection, as in view mode.
 			profileStub = NykoPreferences.getDatabase().getProfileStub(ProfileManager.getLastProfileID());
 			currentProfile = NykoPreferences.getDatabase().getProfile(profileStub);
-			currentProfile.setProfileID(-777L);
-			currentProfile.setName(currentProfile.getName() + " - " + Common.getNextCount());
-			ProfileManager.get().setCurrentProfile(currentProfile);
-			ControllerActivityHandler.startInEditMode();
+			if (currentProfile != null) {
+				currentProfile.setProfileID(-777L);
+				currentProfile.setName(currentProfile.getName() + " - " + Common.getNextCount());
+				ProfileManager.get().setCurrentProfile(currentProfile);
+				ControllerActivityHandler.startInEditMode();
+			} else {
+				goIntoProfileSelectionMode();
+			}
 			break;
 		}
 

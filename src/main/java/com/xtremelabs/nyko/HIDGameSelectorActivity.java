@@ -96,6 +96,9 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 	 private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 	    public void onReceive(Context context, Intent intent) {
 	        String action = intent.getAction();
+	        // Only the controller found on resume moves the sync button.
+	        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+	        if (device == null || !device.equals(mDevice)) return;
 	        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 	
 	        } else if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
@@ -118,8 +121,8 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 	AsyncTask<Void, Void, Void> controllerCheck;
 	BluetoothAdapter mBluetoothAdapter;
 	BluetoothSocket controlSocket;
-	static Boolean deviceBonded=null;
-	static Boolean deviceConnected=null;
+	static volatile Boolean deviceBonded=null;
+	static volatile Boolean deviceConnected=null;
 	BluetoothDevice mDevice;
 	String firmwareType="";
 	@Override
@@ -134,6 +137,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 	    	FileChannel fc = fis.getChannel();
 	    	MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
 	    	String s = Charset.defaultCharset().decode(bb).toString();
+	    	fis.close();
 	    	HID_gamelist_downloaded = new JSONArray(s);
 	    	
 	    } catch (Exception e) {
@@ -681,7 +685,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 				for(BluetoothDevice d : pairedDevices) {
 					BluetoothDevice device = d;
 					String name = device.getName();
-					if( name.compareTo("NYKO PLAYPAD")==0 || name.compareTo("NYKO PLAYPAD PRO")==0 || name.compareTo("NykoJOY")==0) {
+					if( "NYKO PLAYPAD".equals(name) || "NYKO PLAYPAD PRO".equals(name) || "NykoJOY".equals(name)) {
 						devicesConnected++;
 					}
 				}
@@ -703,9 +707,12 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
             					BluetoothDevice actual = mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());
                     			Method m = actual.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
             					BluetoothSocket bts = (BluetoothSocket) m.invoke(actual,1);
-            					bts.connect();
-            					deviceConnected=true;
-            					bts.close();
+            					try {
+            						bts.connect();
+            						deviceConnected=true;
+            					} finally {
+            						bts.close();
+            					}
             				} catch (Exception e) {
             					deviceConnected = false;
             					e.printStackTrace();

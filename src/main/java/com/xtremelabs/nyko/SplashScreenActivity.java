@@ -41,7 +41,7 @@ public class SplashScreenActivity extends KeyRemapperActivity {
 	boolean deviceConnected = false;
 	/**
 	 * Guards startDefaultActivity, which the splash thread, a failed download and the third saved
-	 * list can all reach. Only the first call opens the selector.
+	 * list can all reach. Only the first call opens the selector, and none after the user left.
 	 */
 	boolean launched = false;
 
@@ -116,8 +116,9 @@ public class SplashScreenActivity extends KeyRemapperActivity {
 
 	}
 
-	public void startDefaultActivity() {
-		if (!launched){
+	public synchronized void startDefaultActivity() {
+		// Once the user has left the splash screen, nothing opens the selector.
+		if (!launched && !isFinishing()){
 			Intent intent = new Intent(this, HIDGameSelectorActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -171,8 +172,11 @@ public class SplashScreenActivity extends KeyRemapperActivity {
 
 				// A type other than "1", "3" or "4" leaves fos null. The resulting exception is
 				// caught below and launches the selector.
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 				downloadcount++;
 			} catch (Exception e) {
 				e.printStackTrace();

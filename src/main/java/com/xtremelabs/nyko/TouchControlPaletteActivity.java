@@ -283,8 +283,9 @@ import java.util.HashMap;
 		loadPalette();
 		((ViewGroup)rootView).addView(scrollLayout);
 		// With mappings cleared, handleUI shows every button in the palette again. Nothing is
-		// stored until done is pressed.
+		// stored until done is pressed. The new palette starts on the left.
 		mappings = null;
+		paletteIsLeft = true;
 		handleUI();
 	}
 	

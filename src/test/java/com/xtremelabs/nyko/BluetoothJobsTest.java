@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.xtremelabs.nyko.listeners.ControllerActivityButtonListener;
 import com.xtremelabs.nyko.ohandlers.ProfileManager;
 import com.xtremelabs.nyko.profile.NykoProfile;
+import com.xtremelabs.nyko.sdk.Nyko;
 import com.xtremelabs.nyko.views.NykoQuadrantButton;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
 
 import standin.PlayPad;
 import standin.WebServer;
@@ -109,6 +111,8 @@ public class BluetoothJobsTest {
     @Test
     public void probeAndBluetoothBroadcastsSetTheSyncButton() throws Exception {
         PlayPad.pro().bonded = true;
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:11:22:33:44:55"))); // a headset with no name
         ActivityController<HIDGameSelectorActivity> selector =
                 Robolectric.buildActivity(HIDGameSelectorActivity.class).setup();
         assertTrue(Host.until(() -> !syncEnabled(selector)));
@@ -166,6 +170,19 @@ public class BluetoothJobsTest {
         assertArrayEquals(new byte[] {0x0B, 0x10, 0}, Arrays.copyOfRange(first, 55, 58));
         assertArrayEquals(new byte[] {0x03, 0x01}, Arrays.copyOfRange(second, 11, 13));
         assertArrayEquals(new byte[] {0x05, 0, 0, 0x04}, Arrays.copyOfRange(second, 16, 20));
+    }
+
+    @Test
+    public void aReprogramRequestReprogramsTheConnectedPad() throws Exception {
+        PlayPad pad = PlayPad.pro();
+        pad.bonded = true;
+        newProfile();
+        Nyko.connect();
+        assertTrue(Host.until(() -> Nyko.isConnected()));
+        ControllerActivityButtonListener listener = new ControllerActivityButtonListener();
+        listener.handleReprogram();
+        assertTrue(Host.until(() -> Host.latest() != null && "Reprogrammed".equals(title())));
+        assertEquals(2, pad.packets().size());
     }
 
     private static String reprogramError(NykoProfile profile) throws Exception {

@@ -20,8 +20,10 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xtremelabs.nyko.common.Common;
 import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.keyboard.NykoGamepadIme;
+import com.xtremelabs.nyko.ohandlers.ServiceHandler;
 import com.xtremelabs.nyko.sdk.service.NykoService;
 import com.xtremelabs.nyko.views.NykoQuadrantButton;
 
@@ -51,6 +53,8 @@ public class Host {
         NykoApplication.initialized = false;
         ReflectionHelpers.setStaticField(NykoPreferences.class, "nykoDB", null);
         ReflectionHelpers.setStaticField(NykoPreferences.class, "focusedNykoButton", null);
+        ReflectionHelpers.setStaticField(ServiceHandler.class, "instance", null);
+        Common.displayCheckBox = Common.displayCheckBoxUnlock = true;
         PlayPad.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

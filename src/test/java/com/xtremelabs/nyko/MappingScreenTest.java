@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.constants.Constants;
 import com.xtremelabs.nyko.keyboard.NykoGamepadIme;
+import com.xtremelabs.nyko.ohandlers.ControllerActivityHandler;
 import com.xtremelabs.nyko.ohandlers.ProfileManager;
 import com.xtremelabs.nyko.profile.GameProfileStub;
 import com.xtremelabs.nyko.profile.NykoProfile;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +178,24 @@ public class MappingScreenTest {
                 "NykoProfilesDatabase").getPath(), null, SQLiteDatabase.OPEN_READONLY),
                 "SELECT COUNT(*) FROM key_mapping WHERE pid = ?", new String[] {String.valueOf(id)}));
         assertTrue(mapping.isFinishing());
+    }
+
+    @Test
+    public void duplicatingAProfileThatIsGoneReturnsToTheSelector() throws Exception {
+        ControllerActivity mapping = openSavedProfile();
+        NykoPreferences.getDatabase().deleteProfile(ProfileManager.getLastProfileID());
+        ControllerActivityHandler.setControllerInDuplicateMode();
+        ControllerActivity copy = open(new Intent(mapping, ControllerActivity.class));
+        assertTrue(copy.isFinishing());
+        assertEquals(HIDGameSelectorActivity.class.getName(), shadowOf(copy).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void quadrantTextTakesTheScreenDensityOnce() throws Exception {
+        ControllerActivity mapping = newProfile();
+        android.widget.TextView a = Host.quadrantButton(mapping.findViewById(R.id.buttonMapLayout), 0xBE41);
+        assertEquals(2 * mapping.getResources().getDimension(R.dimen.quadrantTextSize), a.getTextSize(), 0.01f);
     }
 
     @Test

@@ -27,9 +27,14 @@ import android.widget.Spinner;
 
 import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.common.NykoTrayNotifier;
+import com.xtremelabs.nyko.ohandlers.ProfileManager;
 import com.xtremelabs.nyko.profile.GameProfileStub;
 import com.xtremelabs.nyko.profile.NykoProfile;
 import com.xtremelabs.nyko.sdk.Nyko;
+import com.xtremelabs.nyko.views.ProfileDialog;
+import com.devsmart.android.ui.HorizontalListView;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +128,10 @@ public class SelectorTest {
         Intent store = started();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.games.sonic", store.getDataString());
+
+        install("com.example.puzzle", "Puzzle Land"); // listed without its optional name
+        new ProfileDialog(selector, "keyboard", new JSONObject().put("package", "com.example.puzzle"));
+        assertEquals("com.example.puzzle", ProfileManager.get().getCurrentlySelectedGame().getPackageName());
     }
 
     @Test
@@ -148,6 +157,8 @@ public class SelectorTest {
         controller.pause().stop().destroy();
         open();
         View added = tile("Puzzle Land");
+        HorizontalListView list = (HorizontalListView) selector.findViewById(R.id.gamesList);
+        list.getAdapter().getView(0, null, list); // the first column is bound again, as when scrolled back to
         assertTrue(tile("Samurai Vengeance 2").performLongClick());
         assertFalse(tile("Samurai Vengeance 2").findViewById(R.id.remove_game_button).isEnabled());
         assertTrue(added.performLongClick());
@@ -171,6 +182,11 @@ public class SelectorTest {
         View column = (View) tile("Racing").getParent().getParent();
         assertEquals("profile", column.getTag());
         assertTrue(Host.texts(column).containsAll(List.of("Racing", "Flying")));
+        HorizontalListView list = (HorizontalListView) selector.findViewById(R.id.gamesList);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list); // the row is recycled for the column holding only Fighting
+        row.findViewById(R.id.listitem_clickarea2).performClick(); // its blank bottom cell
+        assertEquals(null, started());
 
         assertTrue(tile("Flying").performLongClick());
         tile("Flying").findViewById(R.id.remove_game_button_1).performClick();
@@ -242,6 +258,14 @@ public class SelectorTest {
 
         settings.onBackPressed();
         assertEquals(HIDGameSelectorActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockingTheScreenBeforeTheServiceIsBoundLeavesItUnlocked() throws Exception {
+        AdvancedSettingsActivity settings = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.adv_settings_lockscreen_container).performClick();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(((CheckBox) settings.findViewById(R.id.adv_settings_lockscreen_checkbox)).isChecked());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.xtremelabs.nyko;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,6 +42,15 @@ public class SplashTest {
 
     private static boolean shows(final Activity selector, final String game) throws Exception {
         return Host.until(() -> Host.texts(selector.findViewById(R.id.gamesList)).contains(game));
+    }
+
+    @Test
+    public void leavingTheSplashWithBackOpensNothing() throws Exception {
+        Host.start(RuntimeEnvironment.getApplication());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume().get();
+        splash.onBackPressed(); // before the lists arrive and before the timer ends
+        Host.run(5000); // past the splash's 4.5 s
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -108,8 +109,8 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 	}
 	
 	/**
-	 * Clears buttons, texts and images in both slots. The first failed lookup or cast is logged
-	 * and leaves the remaining views unreset.
+	 * Clears buttons, texts and images in both slots, and the second slot's listeners. The first
+	 * failed lookup or cast is logged and leaves the remaining views unreset.
 	 */
 	private void resetView(View view) {
 		try{
@@ -124,6 +125,9 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		
 		((ImageView)view.findViewById(R.id.listItemImage)).setImageDrawable(null);
 		((ImageView)view.findViewById(R.id.listItemImage_1)).setImageDrawable(null);
+		// A column with one game leaves the second slot unbound: it must not open the last one's.
+		view.findViewById(R.id.listitem_clickarea2).setOnClickListener(null);
+		view.findViewById(R.id.listitem_clickarea2).setOnLongClickListener(null);
 		}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -170,11 +174,11 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		// If "gamelist" is missing, new JSONArray("") throws and the catch disables the remove
 		// button.
 		addedGamesList = new JSONArray();
+		iscustomgame = false;
 		
 		try {
 			addedGamesList = new JSONArray(addedGames.getString("gamelist", ""));
 			JSONObject gdata = (JSONObject) m_data.get(position).getJSONObject(jsonarrayindex);
-			iscustomgame = false;
 			for(int i=0;i<addedGamesList.length();i++){
 				String installedPackage = addedGamesList.getJSONObject(i).getString("package");
 				String packageName=gdata.getString("package");
@@ -193,13 +197,14 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		} catch (Exception e1) {
 			removegame.setEnabled(false);
 		}
-		// The index goes on the button's tag, so a click removes the entry found when the slot was
-		// bound.
+		// The index goes on the button's tag and the flag into the listener, so a click removes
+		// the entry found when this slot was bound.
+		final boolean slotIsCustomGame = iscustomgame;
 		removegame.setTag(customgameIndex);
 		removegame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(iscustomgame){
+				if(slotIsCustomGame){
 					int index = (Integer)arg0.getTag(); 
 					JSONArray newgameslist = new JSONArray();
 
@@ -240,7 +245,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 			textView = (TextView) view.findViewById(R.id.listItemTF_1);
 		if(istvdpi) {
 			float fontSize = context.getResources().getDimension(R.dimen.hid_game_icon_font_size1);
-			textView.setTextSize(0.8f*fontSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.8f*fontSize);
 		}
 		try {
 			textView.setText((CharSequence) m_data.get(position).getJSONObject(jsonarrayindex).getString("name"));
@@ -254,7 +259,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 			textView = (TextView) view.findViewById(R.id.listItemTF1_1);
 		if(istvdpi) {
 			float fontSize = context.getResources().getDimension(R.dimen.hid_game_icon_font_size1);
-			textView.setTextSize(0.8f*fontSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.8f*fontSize);
 		}
 		textView.setText("");
 		try {
@@ -466,7 +471,11 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 				DownloadImagesTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 				// Change bitmap only if this process is still associated with it
 				if (this == bitmapDownloaderTask) {
-					imageView.setImageBitmap(result);
+					// A failed download shows the default icon instead of nothing.
+					if (result != null)
+						imageView.setImageBitmap(result);
+					else
+						imageView.setImageResource(R.drawable.default_game_icon);
 				}
 			}
 
@@ -499,7 +508,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 				}
 			} catch (IOException e) {
 			}	
-			// After an IOException bm is null, and onPostExecute then clears the image.
+			// After an IOException bm is null, and onPostExecute then shows the default icon.
 			return bm;
 		}
 

@@ -137,8 +137,7 @@ public class InstalledProfilesAdapter implements ListAdapter {
 
 	public boolean isEnabled(int position) {
 
-		// Row 0 is reported as disabled.
-		return position != 0;
+		return true;
 	}
 
 

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -72,8 +73,8 @@ int customgameIndex=0;
 		}
 		
 			
-			// This clears remove buttons, names and icons left on the recycled view before the
-			// cells are bound again.
+			// This clears remove buttons, names, icons and the bottom cell's listeners left on the
+			// recycled view before the cells are bound again.
 			resetView(convertView);
 
 	
@@ -107,6 +108,10 @@ int customgameIndex=0;
 			((TextView)view.findViewById(R.id.listItemTF_1)).setText("");
 			((ImageView)view.findViewById(R.id.listItemImage)).setImageDrawable(null);
 			((ImageView)view.findViewById(R.id.listItemImage_1)).setImageDrawable(null);
+			// A column with one profile leaves the bottom cell unbound: it must not open or
+			// delete the last one's.
+			view.findViewById(R.id.listitem_clickarea2).setOnClickListener(null);
+			view.findViewById(R.id.listitem_clickarea2).setOnLongClickListener(null);
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -205,7 +210,7 @@ int customgameIndex=0;
 				float d = context.getResources().getDimension( R.dimen.hid_game_icon_font_size1);
 				// On the TV density the title is shrunk to 80% of the hid_game_icon_font_size1
 				// dimension.
-				textView.setTextSize(0.8f * d);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.8f * d);
 			}
 			
 			try

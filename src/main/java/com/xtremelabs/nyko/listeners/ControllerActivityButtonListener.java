@@ -94,9 +94,8 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 	}
 	
 	/**
-	 * This only gates the request and never calls reprogramController itself. When connected,
-	 * reprogramStarted stays set until the finally block of reprogramController's thread clears
-	 * it.
+	 * Gates the request, then reprograms a connected controller. reprogramStarted stays set until
+	 * the finally block of reprogramController's thread clears it.
 	 */
 	public void handleReprogram()
 	{
@@ -116,6 +115,10 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 					{
 						displayControllerMustBeConnectedDialog();	
 						reprogramStarted = false;
+					}
+					else
+					{
+						reprogramController();
 					}
 				} 
 				catch (Exception e)
@@ -401,7 +404,7 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 			}
 			catch (Exception e) 
 			{
-				
+				DialogHandler.showReprogramFailureDialog();
 			} 
 			finally
 			{

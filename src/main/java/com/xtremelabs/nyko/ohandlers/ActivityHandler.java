@@ -209,12 +209,15 @@ public class ActivityHandler {
 	}
 
 	/**
-	 * The advanced settings activity is not finished here, and the stored references stay set
-	 * after finish(), so getActivity can still return them.
+	 * The stored references stay set after finish(), so getActivity can still return them.
 	 */
 	public static void finishAllActivities() {
 		if (getControllerActivity() != null) {
 			getControllerActivity().finish();
+		}
+
+		if (getAdvancedSettingsActivity() != null) {
+			getAdvancedSettingsActivity().finish();
 		}
 
 		if (getTouchControlPaletteActivity() != null) {

@@ -39,15 +39,18 @@ public class ServiceHandler {
     }
 
     /**
-     * Turns the screen lock on through the service interface
+     * Turns the screen lock on through the service interface, if one is set
      */
     public void lockScreen() {
-        try {
-            getServiceInterface().turnOnScreenLock(false);
-            // The flag changes only when the remote call does not throw.
-            screenLock = true;
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        // Without a service interface the call is skipped and the flag stays false.
+        if (getServiceInterface() != null) {
+            try {
+                getServiceInterface().turnOnScreenLock(false);
+                // The flag changes only when the remote call does not throw.
+                screenLock = true;
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.xtremelabs.nyko.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -76,7 +77,7 @@ public class NykoQuadrantButton extends EditText {
 		if (!Common.isTablet()) {
 			float textSize = context.getResources().getDimension(
 					R.dimen.quadrantTextSize);
-			setTextSize(Common.getZoomLevel() * textSize);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, Common.getZoomLevel() * textSize);
 		}
 		setGravity(Gravity.CENTER);
 		this.context = context;
@@ -91,7 +92,7 @@ public class NykoQuadrantButton extends EditText {
 		if (!Common.isTablet()) {
 			float textSize = context.getResources().getDimension(
 					R.dimen.quadrantTextSize);
-			setTextSize(Common.getZoomLevel() * textSize);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, Common.getZoomLevel() * textSize);
 		}
 	}
 

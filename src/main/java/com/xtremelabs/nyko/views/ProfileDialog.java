@@ -63,7 +63,8 @@ public class ProfileDialog extends AlertDialog{
 			if(index==-1){
 				ApplicationInfo info = null;
 				info = ctx.getPackageManager().getApplicationInfo(data.getString("package"), 0);
-				selectedProfile = new GameProfileStub(data.getString("name"), data.getString("package"),info.uid );
+				// "name" is optional: without it the game is stored under the installed app's label.
+				selectedProfile = new GameProfileStub(data.optString("name", info.loadLabel(ctx.getPackageManager()).toString()), data.getString("package"),info.uid );
 				NykoPreferences.getDatabase().saveGameProfile((GameProfileStub) selectedProfile);
 			}
 			ProfileManager.get().setCurrentlySelectedGame((GameProfileStub) selectedProfile);

@@ -261,11 +261,11 @@ public class Quadrant extends FrameLayout {
 		   selection leads into edit mode*/
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// This flag stops a second prompt from stacking while one is open. It is reset
-				// only by the prompt's buttons.
+				// This flag stops a second prompt from stacking while one is open. It is set when
+				// the prompt shows and reset only by the prompt's buttons.
 				if(!isEditDialogShown) {
-					isEditDialogShown = true;
 					if (!ActivityHandler.getControllerActivity().isInEditMode()) {
+						isEditDialogShown = true;
 						KeyRemapperDialogBuilder builder = new KeyRemapperDialogBuilder(ActivityHandler.getActivity());
 						builder.setMessage(R.string.quadrant_switch_to_edit_mode).setCancelable(false)
 							.setPositiveButton(R.string.editProfile, new DialogInterface.OnClickListener() {
