@@ -13,8 +13,13 @@ import com.xtremelabs.nyko.exceptions.InvalidKeyException;
 import com.xtremelabs.nyko.keyboard.KeyHelper;
 import com.xtremelabs.nyko.keyboard.KeyHelper.KeyType;
 import com.xtremelabs.nyko.ohandlers.ProgressHandler;
+import com.xtremelabs.nyko.parsing.ProfileParser;
 import com.xtremelabs.nyko.profile.MappingManager;
+import com.xtremelabs.nyko.reprogram.ReprogramHelper;
+import com.xtremelabs.nyko.sdk.common.ComponentButtonId;
 import com.xtremelabs.nyko.sdk.common.ProgressState;
+import com.xtremelabs.nyko.sdk.reprogram.AnalogComponent;
+import com.xtremelabs.nyko.sdk.reprogram.ControllerComponent;
 import com.xtremelabs.nyko.views.DialogHandler;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,6 +89,20 @@ public class RulesTest {
         } catch (InvalidKeyException e) {
             assertEquals("Back", e.getKeyName());
         }
+    }
+
+    @Test
+    public void theDefaultLayoutPutsEachStickOnItsOwnAxes() {
+        HashMap<ComponentButtonId, ControllerComponent> layout = ReprogramHelper.getControllerComponents();
+        assertEquals(AnalogComponent.GAMEPAD_AXES_XY, ((AnalogComponent) layout.get(ComponentButtonId.LEFT_ANALOG)).getGamepadAxis());
+        assertEquals(AnalogComponent.GAMEPAD_AXES_ZRZ, ((AnalogComponent) layout.get(ComponentButtonId.RIGHT_ANALOG)).getGamepadAxis());
+    }
+
+    @Test
+    public void theDefaultProfileCheckRunsAgain() {
+        ProfileParser parser = new ProfileParser();
+        parser.checkForUpdates("com.example.games.meganoid");
+        parser.checkForUpdates("com.example.games.meganoid");
     }
 
     @Test

@@ -348,8 +348,10 @@ public class Common {
 		if (cursor != null)
 		{
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
+			// No row gives null, and the caller falls back to the URI's own path.
+			if (cursor.moveToFirst())
+				result = cursor.getString(column_index);
+			cursor.close();
 		}
 
         return result;

@@ -178,6 +178,12 @@ public class ReprogramUtility {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // The socket is closed on every path, also when no reply comes or a step throws.
+            try {
+                bts.close();
+            } catch (Exception e) {
+            }
         }
     }
     

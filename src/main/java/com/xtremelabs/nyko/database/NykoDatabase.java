@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Pair;
@@ -259,10 +260,13 @@ public class NykoDatabase {
             stmt.bindString(1, profile.getName());
             stmt.bindString(2, profile.getPackageName());
             stmt.bindLong(3, profile.getVersion());
-            // executeInsert returns the new row id, which becomes the profile's id. Any exception
-            // is ignored, so on failure the id stays as it was.
+            // executeInsert returns the new row id, which becomes the profile's id. On failure the
+            // id stays as it was and the caller is told.
             profile.setID((int) stmt.executeInsert());
         } catch (Exception e) {
+            throw new SQLException("Could not save game " + profile.getPackageName(), e);
+        } finally {
+            stmt.close();
         }
     }
 
@@ -304,14 +308,15 @@ public class NykoDatabase {
                 stmt.executeInsert();
 
             }
+            // Only a complete set commits; after a failed insert the DELETE above and the rows
+            // written before it are rolled back, so the stored mappings stay as they were.
+            nykoWriteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             NLog.d("Could not Save new Mappings, because of " + e);
         }
 
-        // This point is reached even when the loop threw, so rows inserted before the failing one
-        // are committed, and the DELETE above with them.
-        nykoWriteDatabase.setTransactionSuccessful();
         nykoWriteDatabase.endTransaction();
+        stmt.close();
     }
 
     /*
@@ -375,14 +380,14 @@ public class NykoDatabase {
         // Set before the inserts, because each row binds profile.getId(). A failed insert above
         // leaves -1 here.
         profile.setId((int) profileEntryID);
-        //clear out existing Default Profile mappings
-        execSQL("DELETE FROM default_profile_listings WHERE "
-                + COL_DEFAULT_MAPPINGS_AVAILABLE_ID + " = " + profileEntryID);
-
         //insert new values
         SQLiteStatement stmt = nykoWriteDatabase.compileStatement("INSERT INTO "
                 + "default_profile_listings VALUES (?, ?, ?)");
         nykoWriteDatabase.beginTransaction();
+
+        //clear out existing Default Profile mappings
+        execSQL("DELETE FROM default_profile_listings WHERE "
+                + COL_DEFAULT_MAPPINGS_AVAILABLE_ID + " = " + profileEntryID);
 
         try {
             for (Map.Entry<Integer, Integer> e : pairs) {
@@ -392,14 +397,15 @@ public class NykoDatabase {
                 stmt.executeInsert();
 
             }
+            // Only a complete set commits; after a failed insert the DELETE above is rolled back
+            // with the listings written before it.
+            nykoWriteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             NLog.d("Could not Save new Default, because of " + e);
         }
 
-        // Reached even after a failed insert, so the listings already written stay committed. The
-        // DELETE above ran before the transaction began and is committed on its own.
-        nykoWriteDatabase.setTransactionSuccessful();
         nykoWriteDatabase.endTransaction();
+        stmt.close();
     }
 
     /*
@@ -534,17 +540,17 @@ public class NykoDatabase {
     }
 
     /**
-     * Existing rows for pid are deleted outside the transaction, before the new ones are written.
+     * Existing rows for pid are deleted in the same transaction as the new ones are written.
      */
     public void saveTouchMappings(int pid, HashMap<Integer, Pair<Integer, Integer>> mappings) {
-        //delete existing mappings
-        execSQL("DELETE FROM touch_mapping WHERE pid = " + pid);
-
         //save new mappings
         String insertQuery = "INSERT INTO touch_mapping VALUES (?, ?, ?, ?)";
         SQLiteStatement stmt = nykoWriteDatabase.compileStatement(insertQuery);
 
         nykoWriteDatabase.beginTransaction();
+
+        //delete existing mappings
+        execSQL("DELETE FROM touch_mapping WHERE pid = " + pid);
 
         Set<Integer> buttonIds = mappings.keySet();
         Pair<Integer, Integer> pos = new Pair<Integer, Integer>(-1, -1);
@@ -558,13 +564,14 @@ public class NykoDatabase {
                 stmt.bindLong(4, pos.second);
                 stmt.executeInsert();
             }
+            // Only a complete set commits; after a failed insert the old positions are kept.
+            nykoWriteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             NLog.d("Could not save Touch Mappings, because of " + e);
         }
 
-        // Reached even after a failed insert, so the positions already written are committed.
-        nykoWriteDatabase.setTransactionSuccessful();
         nykoWriteDatabase.endTransaction();
+        stmt.close();
     }
 
     public HashMap<Integer, Pair<Integer, Integer>> getTouchMappings(int profileId) {
@@ -616,7 +623,7 @@ public class NykoDatabase {
         }
         // Delete game entry
         nykoWriteDatabase.execSQL("DELETE FROM game WHERE "
-                + COL_GAME_PACKAGE_NAME + " LIKE ?", new Object[]{String.valueOf(packageName)});
+                + COL_GAME_PACKAGE_NAME + " = ?", new Object[]{String.valueOf(packageName)});
     }
 
     private void deleteMappings(int ID) {
@@ -636,6 +643,7 @@ public class NykoDatabase {
         } catch (Exception e) {
             NLog.d("Could not rename profile: " + e);
         }
+        stmt.close();
     }
 
     /*

@@ -11,6 +11,7 @@ import com.xtremelabs.nyko.common.NLog;
 import com.xtremelabs.nyko.profile.GameProfileStub;
 import com.xtremelabs.nyko.profile.NykoProfile;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Map;
 import java.util.Set;
@@ -100,6 +101,15 @@ public class NykoDatabaseInitializer extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Turns foreign keys on for every connection, before onCreate's transaction, so that the
+	 * cascades below take effect.
+	 */
+	@Override
+	public void onConfigure(SQLiteDatabase db) {
+		db.execSQL(ALLOW_FOREIGNKEY);
+	}
+
+	/**
 	 * create the tables for nyko's db
 	 */
 	@Override
@@ -110,7 +120,6 @@ public class NykoDatabaseInitializer extends SQLiteOpenHelper {
 		
 		NLog.d("listing table: " + CREATE_DEFAULT_MAPPINGS_LISTINGS_TABLE);
 
-		db.execSQL(ALLOW_FOREIGNKEY);
 		// Referenced tables are created before the tables whose foreign keys point at them.
 		db.execSQL(CREATE_GAME_TABLE_SQL);
 		db.execSQL(CREATE_PROFILE_TABLE_SQL);
@@ -142,7 +151,7 @@ public class NykoDatabaseInitializer extends SQLiteOpenHelper {
 			InputStream is = m_context.getResources().openRawResource(R.raw.gameslist);
 			int size = is.available();
 			byte[] buffer = new byte[size];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			is.close();
 			bufferString = new String(buffer);
 			m_gamesList = new JSONObject(bufferString);
@@ -150,7 +159,7 @@ public class NykoDatabaseInitializer extends SQLiteOpenHelper {
 			is = m_context.getResources().openRawResource(R.raw.mappingprofiles);
 			size = is.available();
 			buffer = new byte[size];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			is.close();
 
 			profilesString = new String(buffer);

@@ -200,7 +200,7 @@ public class NykoGamepadIme extends InputMethodService {
 			// See if this mapping requires shift characters
 			if (mapping.equals("L Shift") || mapping.equals("R Shift")
 					|| mapping.equals("L Ctrl") || mapping.equals("R Ctrl")
-					|| mapping.equals("L  Alt") || mapping.equals("R Alt")
+					|| mapping.equals("L Alt") || mapping.equals("R Alt")
 					|| mapping.equals("F1") || mapping.equals("F2")
 					|| mapping.equals("F3") || mapping.equals("F4")
 					|| mapping.equals("F5") || mapping.equals("F6")

@@ -293,6 +293,7 @@ public class NykoKeyboard extends Keyboard{
 				    }
 				}
 			} catch (Exception oe) {
+				NLog.d("Could not handle the key " + labelText + ", because of " + oe);
 			}
 		}
 

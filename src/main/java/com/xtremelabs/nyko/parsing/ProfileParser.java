@@ -58,16 +58,17 @@ public class ProfileParser {
 			versions[index] = NykoPreferences.getDatabase().getDefaultProfileVersion(game.getPackageName());
 			index++;
 		}
-		updateDefaultProfiles.execute(new Pair<String[], int[]>(packages, versions));
+		updateDefaultProfiles().execute(new Pair<String[], int[]>(packages, versions));
 	}
 	
 	public void checkForUpdates(String packageName) {
 		String[] packages = {packageName};
 		int[] versions = new int[1];
-		updateDefaultProfiles.execute(new Pair<String[], int[]>(packages, versions));
+		updateDefaultProfiles().execute(new Pair<String[], int[]>(packages, versions));
 	}
 	
-	private AsyncTask<Pair<String[], int[]>, Void, Void> updateDefaultProfiles = new AsyncTask<Pair<String[], int[]>, Void, Void>() {
+	/** A new task for each check: a task runs only once. */
+	private AsyncTask<Pair<String[], int[]>, Void, Void> updateDefaultProfiles() { return new AsyncTask<Pair<String[], int[]>, Void, Void>() {
 
 		@Override
 		protected void onPreExecute() {
@@ -86,7 +87,7 @@ public class ProfileParser {
 			}
 			return null;
 		}
-	};
+	}; }
 	
 	private String getXMLFromURL(String url, String[] packageNames, int[] versions) {
 		synchronized (this) {
@@ -106,10 +107,10 @@ public class ProfileParser {
 				return null;
 			}
 
+			// defaultHttpClient
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 
-				// defaultHttpClient
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
 				HttpGet httpGet = new HttpGet(url);
 
@@ -125,6 +126,9 @@ public class ProfileParser {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Releases the connection, and with it the response stream, on every path.
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return xmlString;

@@ -90,7 +90,7 @@ public class MappingManager {
 				
 				put("Center",  KeyEvent.KEYCODE_DPAD_CENTER);
 				put("Thumb L",  KeyEvent.KEYCODE_BUTTON_THUMBL);
-				put("Thumb R",  KeyEvent.KEYCODE_BUTTON_THUMBL);
+				put("Thumb R",  KeyEvent.KEYCODE_BUTTON_THUMBR);
 				
 				put("Home",  KeyEvent.KEYCODE_HOME);
 				put("Back",  KeyEvent.KEYCODE_BACK);

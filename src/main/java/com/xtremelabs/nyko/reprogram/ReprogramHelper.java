@@ -329,7 +329,8 @@ public class ReprogramHelper {
 	
 	/**
 	 * Fixed layout built without a profile, so there is no validation or dialog. Gamepad values
-	 * are two bytes and keyboard values three. Both sticks use gamepad axis 1. A and R1 share a
+	 * are two bytes and keyboard values three. The left stick uses gamepad axis 0 (X/Y) and the
+	 * right stick axis 1 (Z/RZ), as in the gamepad profile. A and R1 share a
 	 * value, as do Y and L1, while X and B use type 11 instead of 0.
 	 */
 	public static HashMap<ComponentButtonId,ControllerComponent> getControllerComponents(){
@@ -337,7 +338,7 @@ public class ReprogramHelper {
 		//left joystick
 		AnalogComponent left_joystick = new AnalogComponent(ComponentButtonId.LEFT_ANALOG);
 		left_joystick.setComponentType(5);
-		left_joystick.setGamepadAxis(1);
+		left_joystick.setGamepadAxis(0);
 		controllerComponents.put(ComponentButtonId.LEFT_ANALOG, left_joystick);
 		
 		//right joystick

@@ -124,6 +124,10 @@ public class InputMethodTest {
         tap("Gamepad");
         tap("Btn Y");
         assertEquals("Btn Y", a.getText().toString());
+        edit(a);
+        tap("Thumb R");
+        assertEquals(android.view.KeyEvent.KEYCODE_BUTTON_THUMBR,
+                ProfileManager.get().getCurrentProfile().getKeyEvent(0xBE41).getKeyCode());
 
         // a stick direction takes an axis on all four directions, and refuses a face button
         NykoQuadrantButton up = button(0xA121);
