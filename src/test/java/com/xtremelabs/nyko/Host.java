@@ -24,6 +24,7 @@ import com.xtremelabs.nyko.common.Common;
 import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.keyboard.NykoGamepadIme;
 import com.xtremelabs.nyko.ohandlers.ServiceHandler;
+import com.xtremelabs.nyko.sdk.Nyko;
 import com.xtremelabs.nyko.sdk.service.NykoService;
 import com.xtremelabs.nyko.views.NykoQuadrantButton;
 
@@ -54,6 +55,7 @@ public class Host {
         ReflectionHelpers.setStaticField(NykoPreferences.class, "nykoDB", null);
         ReflectionHelpers.setStaticField(NykoPreferences.class, "focusedNykoButton", null);
         ReflectionHelpers.setStaticField(ServiceHandler.class, "instance", null);
+        ReflectionHelpers.setStaticField(Nyko.class, "nykoServiceInterface", null);
         Common.displayCheckBox = Common.displayCheckBoxUnlock = true;
         PlayPad.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);

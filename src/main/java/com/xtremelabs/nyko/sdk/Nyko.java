@@ -317,12 +317,12 @@ public class Nyko {
     }
 
     /**
-     * Answered by the service, so it needs a connected service interface.
+     * Answered by the service; false before the service interface is connected.
      */
     public static boolean isNykoAppPresent() {
         boolean present = false;
         try {
-            present = nykoServiceInterface.isNykoAppPresent();
+            present = nykoServiceInterface != null && nykoServiceInterface.isNykoAppPresent();
         } catch (RemoteException e) {
             e.printStackTrace();
             present = false;

@@ -310,8 +310,10 @@ public class NykoCallbackManager {
             public void run() {
                 // The specific error callback runs first, then the catch-all. With both
                 // registered, both get the same code and message.
-                if (specificErrorCallbacks.containsKey(error)) {
-                    specificErrorCallbacks.get(error).onError(error, errorMessage);
+                // One lookup, so a callback unregistered meanwhile is skipped rather than null.
+                NykoErrorCallback specific = specificErrorCallbacks.get(error);
+                if (specific != null) {
+                    specific.onError(error, errorMessage);
                 }
 
                 if (allErrorsCallback != null) {

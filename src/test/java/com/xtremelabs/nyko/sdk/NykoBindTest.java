@@ -1,6 +1,7 @@
 package com.xtremelabs.nyko.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,7 @@ public class NykoBindTest {
             }
         });
         assertTrue(Nyko.bindToNykoService(client));
+        assertFalse(Nyko.isNykoAppPresent()); // asked before the bind has completed
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(connected.await(5, TimeUnit.SECONDS));
         assertSame(service.onBind(null), Nyko.getServiceInterface());

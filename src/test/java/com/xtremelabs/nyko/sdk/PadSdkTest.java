@@ -127,14 +127,29 @@ public class PadSdkTest {
         assertFalse(Nyko.isConnected());
     }
 
+    /** The thread that the driver's reads run on. */
+    private static Thread readWorker() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("NykoHidGamepadDriver$ReadTask")) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void disconnectEndsTheConnection() throws Exception {
+        assertTrue(Host.until(() -> readWorker() != null));
+        Thread worker = readWorker();
         assertTrue(Nyko.disconnect());
         assertTrue(Host.until(() -> states.contains(1004)));
         assertFalse(Nyko.isConnected());
         Host.run(1500); // the driver's read sees its socket close
         assertEquals(1, Collections.frequency(states, 1004));
         assertEquals(new ArrayList<String>(), errors);
+        assertTrue(Host.until(() -> !worker.isAlive())); // the driver's read thread ends with it
     }
 
     @Test
@@ -218,9 +233,13 @@ public class PadSdkTest {
     @Test
     public void screenLockHoldsAndReleasesTheWakeLock() throws Exception {
         Nyko.getServiceInterface().turnOnScreenLock(false);
+        Nyko.getServiceInterface().turnOnScreenLock(false); // asked twice, released once
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         Nyko.getServiceInterface().turnOnScreenLock(true);
+        assertFalse(lock.isHeld());
+        Nyko.getServiceInterface().turnOnScreenLock(false);
+        Host.stop(); // the service ends while the lock is held
         assertFalse(lock.isHeld());
     }
 

@@ -12,6 +12,7 @@ import com.xtremelabs.nyko.sdk.common.NLog;
 import com.xtremelabs.nyko.sdk.common.ProgressState;
 import com.xtremelabs.nyko.sdk.drivers.NykoGamepadDriver;
 
+import java.io.IOException;
 import java.util.Set;
 import java.util.UUID;
 
@@ -296,8 +297,15 @@ public class BluetoothManager {
 		if (device != null){
 			try {
 				BluetoothSocket s = device.createRfcommSocketToServiceRecord(uuid);
-				s.connect();
-				s.close();
+				try {
+					s.connect();
+				} finally {
+					// Closed also when the connect throws.
+					try {
+						s.close();
+					} catch (IOException closeFailed) {
+					}
+				}
 			}catch (Exception e) {
 				NLog.d("BlueToothManager isDeviceConnectedToSystem Error: " + e.getMessage());
 				// Only an exception whose text contains "busy" counts as connected; a connect that

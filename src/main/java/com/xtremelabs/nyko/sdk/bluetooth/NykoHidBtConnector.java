@@ -101,6 +101,12 @@ public class NykoHidBtConnector extends NykoBtConnector {
             Common.updateProgress(true, ProgressState.PAIRING_DEVICE);
             this.interruptSocket.connect();
         } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                if (this.interruptSocket != null)
+                    this.interruptSocket.close();
+            } catch (Exception closeFailed) {
+            }
             return false;
         }
         return true;
@@ -123,6 +129,12 @@ public class NykoHidBtConnector extends NykoBtConnector {
                 result = true;
                 break;
             } catch (Exception e) {
+                // The failed socket is closed before the next attempt replaces it.
+                try {
+                    if (this.controlSocket != null)
+                        this.controlSocket.close();
+                } catch (Exception closeFailed) {
+                }
                 if (e.getMessage() != null && e.getMessage().contains("Permission"))
                     break;
 

@@ -57,6 +57,10 @@ public class NykoHidGamepadDriver extends NykoGamepadDriver {
                     // A timeout lands in the catch below and, unless terminating, counts as a
                     // disconnect.
                     int numBytes = result.get(5000L, TimeUnit.MILLISECONDS).intValue();
+                    // The end of the stream is a lost pad, reported as a disconnect below.
+                    if (numBytes < 0) {
+                        throw new IOException("The gamepad's stream has ended");
+                    }
                     if (!hasPrompted) {
                         updateConnectedStatus();
                         hasPrompted = true;
@@ -102,6 +106,9 @@ public class NykoHidGamepadDriver extends NykoGamepadDriver {
             this.paused = true;
             this.terminated = true;
             throw th;
+        } finally {
+            // The read worker ends with the driver, whichever way the loop ended.
+            this.executor.shutdownNow();
         }
     }
 

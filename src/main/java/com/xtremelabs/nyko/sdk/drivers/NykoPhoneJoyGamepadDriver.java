@@ -29,6 +29,8 @@ public class NykoPhoneJoyGamepadDriver extends NykoGamepadDriver {
         Common.getNykoService().notifyGamepadConnectionStateChanged(1003);
 
         while (keepGoing && Common.shouldRunPollingThread()) {
+            // As in the HID driver, pause() returns once the driver waits here between reads.
+            loopIfPaused();
             try {
                 // New bytes are appended after the leftover bytes, so a packet split across reads
                 // is completed by the next read.
@@ -45,5 +47,8 @@ public class NykoPhoneJoyGamepadDriver extends NykoGamepadDriver {
                 handleControllerDisconnected(e);
             }
         }
+        // paused is set so a pause() caller spinning on it can return.
+        this.paused = true;
+        this.terminated = true;
     }
 }

@@ -80,7 +80,7 @@ public class FirmwareUpdater {
                 successfullyWritten = buffer3[0] == 0x73 && buffer3[1] == 0x13;
                 ++count;
             }
-            if (count == 100) {
+            if (!successfullyWritten) {
                 throw new Exception("Max retry reached");
             }
 
@@ -296,6 +296,7 @@ public class FirmwareUpdater {
                 // which both send loops run zero times.
                 binary = new byte[inputStream.available()];
                 inputStream.read(binary);
+                inputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -592,6 +592,7 @@ public class Reprogrammer
 			
 			(new Thread(runnable)).run();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			BluetoothManager.resumeDriver();
 		}

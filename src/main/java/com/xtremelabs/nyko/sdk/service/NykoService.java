@@ -47,7 +47,7 @@ public class NykoService extends Service {
 	 * The list is created lazily, and again after clearRemoteCallbackList, so a registration made
 	 * after cleanup goes into a fresh list.
 	 */
-	protected RemoteCallbackList<NykoClientInterface> getRemoteCallbackList() {
+	protected synchronized RemoteCallbackList<NykoClientInterface> getRemoteCallbackList() {
 		if (callbackList == null) {
 			callbackList = new RemoteCallbackList<NykoClientInterface>();
 		}
@@ -57,9 +57,12 @@ public class NykoService extends Service {
 	protected void clearRemoteCallbackList() {
 		if (callbackList != null) {
 			// kill unregisters every callback and makes this list refuse further registrations, so
-			// the field is nulled to force a new list on the next use.
-			callbackList.kill();
-			callbackList = null;
+			// the field is nulled to force a new list on the next use. Holding the list's lock, as
+			// the notify methods do, lets a broadcast under way finish first.
+			synchronized (callbackList) {
+				callbackList.kill();
+				callbackList = null;
+			}
 		}
 	}
 	
@@ -178,6 +181,8 @@ public class NykoService extends Service {
 		        @SuppressWarnings("deprecation")
 				int flags = PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
 		        mWakeLock = powerManager.newWakeLock(flags, "Nyko Playground");
+		        // One release undoes any number of acquires, so the lock is either held or not.
+		        mWakeLock.setReferenceCounted(false);
 			}
 			if(mWakeLock == null)
 			{
@@ -210,6 +215,10 @@ public class NykoService extends Service {
 	 * after clearRemoteCallbackList no callback receives anything.
 	 */
 	private void cleanup() {
+		// A screen lock held by a client ends with the service.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		Nyko.cleanup();
 		// 1004: gamepad disconnected
 		notifyGamepadConnectionStateChanged(1004);
