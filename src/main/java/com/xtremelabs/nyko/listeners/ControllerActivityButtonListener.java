@@ -404,7 +404,12 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 			}
 			catch (Exception e) 
 			{
-				DialogHandler.showReprogramFailureDialog();
+				// A cancelled sensitivity choice ends quietly; any other error is a failed
+				// reprogram.
+				if( !"Cancelled".equals( e.getMessage() ) )
+				{
+					DialogHandler.showReprogramFailureDialog();
+				}
 			} 
 			finally
 			{

@@ -68,7 +68,8 @@ public class ProfileParser {
 	}
 	
 	/** A new task for each check: a task runs only once. */
-	private AsyncTask<Pair<String[], int[]>, Void, Void> updateDefaultProfiles() { return new AsyncTask<Pair<String[], int[]>, Void, Void>() {
+	private AsyncTask<Pair<String[], int[]>, Void, Void> updateDefaultProfiles() {
+		return new AsyncTask<Pair<String[], int[]>, Void, Void>() {
 
 		@Override
 		protected void onPreExecute() {
@@ -87,7 +88,8 @@ public class ProfileParser {
 			}
 			return null;
 		}
-	}; }
+	};
+	}
 	
 	private String getXMLFromURL(String url, String[] packageNames, int[] versions) {
 		synchronized (this) {
