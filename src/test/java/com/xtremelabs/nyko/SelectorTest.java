@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.devsmart.android.ui.HorizontalListView;
 import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.common.NykoTrayNotifier;
 import com.xtremelabs.nyko.ohandlers.ProfileManager;
@@ -32,10 +33,8 @@ import com.xtremelabs.nyko.profile.GameProfileStub;
 import com.xtremelabs.nyko.profile.NykoProfile;
 import com.xtremelabs.nyko.sdk.Nyko;
 import com.xtremelabs.nyko.views.ProfileDialog;
-import com.devsmart.android.ui.HorizontalListView;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
