@@ -47,9 +47,9 @@ public class ButtonEventCallback implements NykoKeyEventCallback {
 		
 		NLog.d("ButtonEventCallback : onKeyEvent : " + nykoKeyEvent.getKeyCode());
 
-		// only gamepad actions 10001 and 10000 are remapped
+		// only gamepad up and down actions are remapped
 		if (nykoKeyEvent.isFromGamepad() && 
-				(nykoKeyEvent.getAction() == 10001 || nykoKeyEvent.getAction() == 10000)) { 
+				(nykoKeyEvent.getAction() == NykoKeyEvent.ACTION_UP || nykoKeyEvent.getAction() == NykoKeyEvent.ACTION_DOWN)) { 
 
 			// The map is keyed by the pair (player number, action), so the same action can map to
 			// different bytes per player.
@@ -72,7 +72,7 @@ public class ButtonEventCallback implements NykoKeyEventCallback {
 							&& Common.getIme().getCurrentInputConnection() != null) {
 					
 					//make sure this isn't an invalid key
-					if(keyEvent.getKeyCode() != 0)
+					if(keyEvent.getKeyCode() != KeyEvent.KEYCODE_UNKNOWN)
 					{
 						Common.getIme().getCurrentInputConnection().sendKeyEvent(keyEvent);	
 						NLog.d("SENDING GLOBAL KEY: " + keyEvent.getKeyCode());

@@ -4,6 +4,7 @@ import com.xtremelabs.nyko.R;
 import com.xtremelabs.nyko.common.Common;
 import com.xtremelabs.nyko.common.NLog;
 import com.xtremelabs.nyko.ohandlers.ActivityHandler;
+import com.xtremelabs.nyko.sdk.NykoErrors;
 import com.xtremelabs.nyko.sdk.callbacks.NykoErrorCallback;
 import com.xtremelabs.nyko.views.DialogHandler;
 
@@ -21,34 +22,34 @@ public class ErrorOccurred implements NykoErrorCallback {
 				NLog.d("ErrorOccurredCallback - Code: +" + errorCode + " errorMessage:" + errorMessage);
 
 				// only gamepad disconnection and BT communication errors show a dialog
-				if (errorCode == 45
-						|| errorCode == 2) {
+				if (errorCode == NykoErrors.ERROR_SERVICE_GAMEPAD_DISCONNECTED
+						|| errorCode == NykoErrors.ERROR_BT_COMMUNICATIONS) {
 					String message = "";
 					switch (errorCode) {
-					case 2:
+					case NykoErrors.ERROR_BT_COMMUNICATIONS:
 						NLog.d("Error Occurred - ERROR_BT_COMMUNICATIONS");
 						message = Common.getString(R.string.dialog_errorBluetoothDisconnect);
 						break;
-					case 30:
+					case NykoErrors.ERROR_SERVICE_BIND:
 						NLog.d("Error Occurred - ERROR_SERVICE_BIND");
 						break;
-					case 31:
+					case NykoErrors.ERROR_SERVICE_UNBIND:
 						NLog.d("Error Occurred - ERROR_SERVICE_UNBIND");
 						break;
-					case 70:
+					case NykoErrors.ERROR_KEY_UNKOWN_INPUT:
 						NLog.d("Error Occurred - ERROR_KEY_UNKNOWN_INPUT");
 						break;
-					case 40:
+					case NykoErrors.ERROR_SERVICE_GAMEPAD_CONNECTION:
 						NLog.d("Error Occurred - ERROR_SERVICE_GAMEPAD_CONNECTION");
 						break;
-					case 45:
+					case NykoErrors.ERROR_SERVICE_GAMEPAD_DISCONNECTED:
 						NLog.d("Error Occurred - ERROR_SERVICE_GAMEPAD_DISCONNECTED");
 						message = Common.getString(R.string.dialog_errorDeviceDisconnected);
 						break;
-					case 32:
+					case NykoErrors.ERROR_SERVICE_NOT_YET_CONNECTED:
 						NLog.d("Error Occurred - ERROR_SERVICE_NOT_YET_CONNECTED");
 						break;
-					case 80:
+					case NykoErrors.ERROR_UNPAIRING:
 						NLog.d("Error Occurred - ERRORUNPAIRING");
 						break;
 					}		

@@ -4,6 +4,7 @@ import com.xtremelabs.nyko.R;
 import com.xtremelabs.nyko.common.Common;
 import com.xtremelabs.nyko.common.NLog;
 import com.xtremelabs.nyko.ohandlers.ActivityHandler;
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.callbacks.NykoGamepadConnectionCallback;
 import com.xtremelabs.nyko.views.DialogHandler;
 
@@ -31,36 +32,36 @@ public class GamepadConnectionCallback implements NykoGamepadConnectionCallback 
 
 			// take the proper action based on the current state
 			switch (state) {
-			case 1000:
+			case NykoStates.NYKO_BLUETOOTH_DISCOVERY_STARTED:
 				NLog.d("GamepadConnectionCallback : onGamepadStateChanged: BT discovery started");
 				break;
 				
-			case 1001:
+			case NykoStates.NYKO_BLUETOOTH_DISCOVERY_ENDED:
 				NLog.d("GamepadConnectionCallback : onGamepadStateChanged: BT discovery ended");
 				handleDiscoveryFinished();
 				break;
 
-			case 1002:
+			case NykoStates.NYKO_GAMEPAD_DEVICE_FOUND:
 				NLog.d("GamepadConnectionCallback : onGamepadStateChanged: BT device found");
 				handleDeviceFound();
 				break;
 
-			case 1003:
+			case NykoStates.NYKO_GAMEPAD_DEVICE_CONNECTED:
 				NLog.d("GamepadConnectionCallback : onGamepadStateChanged: BT device connected");
 				handleDeviceConnected();
 				break;
 				
-			case 1004:
+			case NykoStates.NYKO_GAMEPAD_DEVICE_DISCONNECTED:
 				NLog.d("GamepadConnectionCallback : onGamepadStateChanged: BT device disconnected");
 				handleDeviceDisconnected();
 				break;
 				
-			case 1005:
+			case NykoStates.NYKO_GAMEPAD_FIRMWARE_UPDATE_FINISHED:
 				NLog.d("GamepadConnectionCallback : onGamepadStateChanged: firmware finished");
 				handleFirmwareUpdateFinished();
 				break;
 				
-			case 1006:
+			case NykoStates.NYKO_GAMEPAD_FIRMWARE_UPDATE_FAILED:
 				NLog.d("GamepadConnectionCallback : onGamepadStateChanged: Firmware failed");
 				handleFirmwareUpdateFailed();
 				break;

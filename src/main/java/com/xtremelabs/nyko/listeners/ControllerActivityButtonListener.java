@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.xtremelabs.nyko.ControllerActivity;
 import com.xtremelabs.nyko.KeyRemapperDialogBuilder;
 import com.xtremelabs.nyko.R;
 import com.xtremelabs.nyko.common.Common;
@@ -237,16 +238,16 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 			.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) 
 				{
-					// New and duplicate modes only reset the mode to 0 and return to selection,
+					// New and duplicate modes only clear the mode and return to selection,
 					// without reloading a stored profile.
 					if( ControllerActivityHandler.isControllerInNewMode() )
 					{
-						ControllerActivityHandler.setControllerActivityMode(0);
+						ControllerActivityHandler.setControllerActivityMode(ControllerActivity.ACTIVITY_MODE_NO_INSTANTIATION);
 						ActivityHandler.getControllerActivity().goIntoProfileSelectionMode();
 					} 
 					else if (ControllerActivityHandler.isControllerInDuplicateMode() )
 					{
-						ControllerActivityHandler.setControllerActivityMode(0);
+						ControllerActivityHandler.setControllerActivityMode(ControllerActivity.ACTIVITY_MODE_NO_INSTANTIATION);
 						ActivityHandler.getControllerActivity().goIntoProfileSelectionMode();
 					}
 					else

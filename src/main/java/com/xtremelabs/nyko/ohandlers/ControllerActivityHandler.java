@@ -22,9 +22,9 @@ public class ControllerActivityHandler {
     static ControllerActivity       activity;
     private static ProfileStubBase  currProfile;
     /**
-     * 0 means no mode chosen yet.
+     * No mode is chosen until the activity is started in one.
      */
-    private static int              controllerMode = 0;
+    private static int              controllerMode = ControllerActivity.ACTIVITY_MODE_NO_INSTANTIATION;
 
     public static void setActivity(ControllerActivity act) {
         ControllerActivityHandler.activity = act;
@@ -87,28 +87,28 @@ public class ControllerActivityHandler {
     }
 
     public static void setControllerInEditMode() {
-        setControllerActivityMode(2);
+        setControllerActivityMode(ControllerActivity.ACTIVITY_MODE_EDIT_PROFILE);
     }
 
     public static boolean isControllerInEditMode() {
-        return getControllerMode() == 2;
+        return getControllerMode() == ControllerActivity.ACTIVITY_MODE_EDIT_PROFILE;
     }
 
     public static void setControllerInViewMode() {
-        setControllerActivityMode(3);
+        setControllerActivityMode(ControllerActivity.ACTIVITY_MODE_VIEW_PROFILE);
     }
 
     public static boolean isControllerInViewMode() {
-        return getControllerMode() == 3;
+        return getControllerMode() == ControllerActivity.ACTIVITY_MODE_VIEW_PROFILE;
     }
 
 
     public static boolean isControllerInNewMode() {
-        return getControllerMode() == 1;
+        return getControllerMode() == ControllerActivity.ACTIVITY_MODE_NEW_PROFILE;
     }
 
     public static void setControllerInNewMode() {
-        setControllerActivityMode(1);
+        setControllerActivityMode(ControllerActivity.ACTIVITY_MODE_NEW_PROFILE);
     }
 
     public static boolean isControllerInUnknownMode() {
@@ -117,11 +117,11 @@ public class ControllerActivityHandler {
     }
     
     public static void setControllerInDuplicateMode() {
-        setControllerActivityMode(4);
+        setControllerActivityMode(ControllerActivity.ACTIVITY_MODE_DUPLICATE_PROFILE);
     }
     
     public static boolean isControllerInDuplicateMode() {
-        return getControllerMode() == 4;
+        return getControllerMode() == ControllerActivity.ACTIVITY_MODE_DUPLICATE_PROFILE;
     }
 
     public static void startInNewMode() {
