@@ -33,6 +33,7 @@ import com.xtremelabs.nyko.profile.ProfileMappings;
 import com.xtremelabs.nyko.profile.ProfileStub;
 import com.xtremelabs.nyko.profile.ProfileStubBase;
 import com.xtremelabs.nyko.sdk.Nyko;
+import com.xtremelabs.nyko.sdk.common.Mappings;
 import com.xtremelabs.nyko.views.DialogHandler;
 import com.xtremelabs.nyko.views.Quadrant;
 
@@ -439,62 +440,62 @@ public class ControllerActivity extends KeyRemapperActivity implements View.OnCl
 
 		currentQuadrant = getQuadrantById(R.id.leftAnalogQuadrant);
 		currentQuadrant.setConfig(R.layout.quadrant_joystick_layout, true);
-		currentQuadrant.setCodes(R.id.top, 0xa121, 0xe111);
-		currentQuadrant.setCodes(R.id.bottom, 0xa222, 0xe212);
-		currentQuadrant.setCodes(R.id.left, 0xa323, 0xe313);
-		currentQuadrant.setCodes(R.id.right, 0xa424, 0xe414);
-		currentQuadrant.setCodes(R.id.center, 0xa929, 0xe919);
+		currentQuadrant.setCodes(R.id.top, Mappings.DOWN_LANALOG_UP, Mappings.UP_LANALOG_UP);
+		currentQuadrant.setCodes(R.id.bottom, Mappings.DOWN_LANALOG_DOWN, Mappings.UP_LANALOG_DOWN);
+		currentQuadrant.setCodes(R.id.left, Mappings.DOWN_LANALOG_LEFT, Mappings.UP_LANALOG_LEFT);
+		currentQuadrant.setCodes(R.id.right, Mappings.DOWN_LANALOG_RIGHT, Mappings.UP_LANALOG_RIGHT);
+		currentQuadrant.setCodes(R.id.center, Mappings.DOWN_L3, Mappings.UP_L3);
 
 		currentQuadrant = getQuadrantById(R.id.dpadQuadrant);
 		currentQuadrant.setConfig(R.layout.quadrant_mapping_layout);
-		currentQuadrant.setCodes(R.id.top, 0xba45, 0xfa05);
-		currentQuadrant.setCodes(R.id.bottom, 0xbd42, 0xfd02);
-		currentQuadrant.setCodes(R.id.left, 0xbb44, 0xfb04);
-		currentQuadrant.setCodes(R.id.right, 0xbc43, 0xfc03);
+		currentQuadrant.setCodes(R.id.top, Mappings.DOWN_DPAD_UP, Mappings.UP_DPAD_UP);
+		currentQuadrant.setCodes(R.id.bottom, Mappings.DOWN_DPAD_DOWN, Mappings.UP_DPAD_DOWN);
+		currentQuadrant.setCodes(R.id.left, Mappings.DOWN_DPAD_LEFT, Mappings.UP_DPAD_LEFT);
+		currentQuadrant.setCodes(R.id.right, Mappings.DOWN_DPAD_RIGHT, Mappings.UP_DPAD_RIGHT);
 
 		currentQuadrant = getQuadrantById(R.id.rightAnalogQuadrant);
 		currentQuadrant.setConfig(R.layout.quadrant_joystick_layout, true);
-		currentQuadrant.setCodes(R.id.top, 0xa525, 0xe515);
-		currentQuadrant.setCodes(R.id.bottom, 0xa626, 0xe616);
-		currentQuadrant.setCodes(R.id.left, 0xa727, 0xe717);
-		currentQuadrant.setCodes(R.id.right, 0xa828, 0xe818);
-		currentQuadrant.setCodes(R.id.center, 0xaa2a, 0xea1a);
+		currentQuadrant.setCodes(R.id.top, Mappings.DOWN_RANALOG_UP, Mappings.UP_RANALOG_UP);
+		currentQuadrant.setCodes(R.id.bottom, Mappings.DOWN_RANALOG_DOWN, Mappings.UP_RANALOG_DOWN);
+		currentQuadrant.setCodes(R.id.left, Mappings.DOWN_RANALOG_LEFT, Mappings.UP_RANALOG_LEFT);
+		currentQuadrant.setCodes(R.id.right, Mappings.DOWN_RANALOG_RIGHT, Mappings.UP_RANALOG_RIGHT);
+		currentQuadrant.setCodes(R.id.center, Mappings.DOWN_R3, Mappings.UP_R3);
 
 		// ////////////////// Button Quadrants //////////////////
 		currentQuadrant = getQuadrantById(R.id.rightButtonQuadrant);
 		currentQuadrant.setConfig(R.layout.quadrant_mapping_layout);
-		currentQuadrant.setCodes(R.id.top, 0xb649, 0xf609);
-		currentQuadrant.setCodes(R.id.bottom, 0xbe41, 0xfe01);
-		currentQuadrant.setCodes(R.id.left, 0xb748, 0xf708);
-		currentQuadrant.setCodes(R.id.right, 0xb54a, 0xf50a);
+		currentQuadrant.setCodes(R.id.top, Mappings.DOWN_BUTTON_Y, Mappings.UP_BUTTON_Y);
+		currentQuadrant.setCodes(R.id.bottom, Mappings.DOWN_BUTTON_A, Mappings.UP_BUTTON_A);
+		currentQuadrant.setCodes(R.id.left, Mappings.DOWN_BUTTON_X, Mappings.UP_BUTTON_X);
+		currentQuadrant.setCodes(R.id.right, Mappings.DOWN_BUTTON_B, Mappings.UP_BUTTON_B);
 
 		currentQuadrant = getQuadrantById(R.id.l1Button);
 		currentQuadrant.setConfig(R.layout.quadrant_single_layout);
-		currentQuadrant.setCodes(R.id.singleButton, 0xb14d, 0xf10d);
+		currentQuadrant.setCodes(R.id.singleButton, Mappings.DOWN_L1, Mappings.UP_L1);
 
 		currentQuadrant = getQuadrantById(R.id.l2Button);
 		currentQuadrant.setConfig(R.layout.quadrant_single_layout);
-		currentQuadrant.setCodes(R.id.singleButton, 0xb847, 0xf807);
+		currentQuadrant.setCodes(R.id.singleButton, Mappings.DOWN_L2, Mappings.UP_L2);
 
 		currentQuadrant = getQuadrantById(R.id.r1Button);
 		currentQuadrant.setConfig(R.layout.quadrant_single_layout);
-		currentQuadrant.setCodes(R.id.singleButton, 0xb24e, 0xf20e);
+		currentQuadrant.setCodes(R.id.singleButton, Mappings.DOWN_R1, Mappings.UP_R1);
 
 		currentQuadrant = getQuadrantById(R.id.r2Button);
 		currentQuadrant.setConfig(R.layout.quadrant_single_layout);
-		currentQuadrant.setCodes(R.id.singleButton, 0xb946, 0xf906);
+		currentQuadrant.setCodes(R.id.singleButton, Mappings.DOWN_R2, Mappings.UP_R2);
 
 		currentQuadrant = getQuadrantById(R.id.selectButton);
 		currentQuadrant.setConfig(R.layout.quadrant_single_layout);
-		currentQuadrant.setCodes(R.id.singleButton, 0xb34c, 0xf30c);
+		currentQuadrant.setCodes(R.id.singleButton, Mappings.DOWN_SELECT, Mappings.UP_SELECT);
 
 		currentQuadrant = getQuadrantById(R.id.startButton);
 		currentQuadrant.setConfig(R.layout.quadrant_single_layout);
-		currentQuadrant.setCodes(R.id.singleButton, 0xb44b, 0xf40b);
+		currentQuadrant.setCodes(R.id.singleButton, Mappings.DOWN_START, Mappings.UP_START);
 
 		currentQuadrant = getQuadrantById(R.id.home);
 		currentQuadrant.setConfig(R.layout.quadrant_single_layout);
-		currentQuadrant.setCodes(R.id.singleButton, 0xbf40, 0xff00);
+		currentQuadrant.setCodes(R.id.singleButton, Mappings.DOWN_HOME, Mappings.UP_HOME);
 	}
 
 	/**

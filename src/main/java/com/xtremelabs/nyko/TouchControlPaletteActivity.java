@@ -26,6 +26,7 @@ import com.xtremelabs.nyko.common.NykoPreferences;
 import com.xtremelabs.nyko.ohandlers.ActivityHandler;
 import com.xtremelabs.nyko.ohandlers.ProfileManager;
 import com.xtremelabs.nyko.profile.NykoProfile;
+import com.xtremelabs.nyko.sdk.common.Mappings;
 import com.xtremelabs.nyko.views.PaletteItem;
 
 import java.util.HashMap;
@@ -42,28 +43,28 @@ import java.util.HashMap;
 	 * Down and up codes line up by index with the drawable arrays above, and each pair is copied
 	 * onto the matching palette button.
 	 */
-	static final int [] lanalogDownIds = { 41506, 41763, 42020, 41249, 43305 };
-	static final int [] lanalogUpIds = { 57874, 58131, 58388, 57617, 59673 };
+	static final int [] lanalogDownIds = { Mappings.DOWN_LANALOG_DOWN, Mappings.DOWN_LANALOG_LEFT, Mappings.DOWN_LANALOG_RIGHT, Mappings.DOWN_LANALOG_UP, Mappings.DOWN_L3 };
+	static final int [] lanalogUpIds = { Mappings.UP_LANALOG_DOWN, Mappings.UP_LANALOG_LEFT, Mappings.UP_LANALOG_RIGHT, Mappings.UP_LANALOG_UP, Mappings.UP_L3 };
 	static final int [] ranalogIds = { R.drawable.palette_analogr_down, R.drawable.palette_analogr_left, R.drawable.palette_analogr_right, R.drawable.palette_analogr_up, R.drawable.palette_analogr_click };
 	static final int [] ranalogIdsHL = { R.drawable.palette_analogr_down_hl, R.drawable.palette_analogr_left_hl, R.drawable.palette_analogr_right_hl, R.drawable.palette_analogr_up_hl, R.drawable.palette_analogr_click_hl };
-	static final int [] ranalogDownIds = { 42534, 42791, 43048, 42277, 43562 };
-	static final int [] ranalogUpIds = { 58902, 59159, 59416, 58645, 59930 };
+	static final int [] ranalogDownIds = { Mappings.DOWN_RANALOG_DOWN, Mappings.DOWN_RANALOG_LEFT, Mappings.DOWN_RANALOG_RIGHT, Mappings.DOWN_RANALOG_UP, Mappings.DOWN_R3 };
+	static final int [] ranalogUpIds = { Mappings.UP_RANALOG_DOWN, Mappings.UP_RANALOG_LEFT, Mappings.UP_RANALOG_RIGHT, Mappings.UP_RANALOG_UP, Mappings.UP_R3 };
 	static final int [] dpadIds = { R.drawable.palette_dpad_down, R.drawable.palette_dpad_left, R.drawable.palette_dpad_right, R.drawable.palette_dpad_up };
 	static final int [] dpadIdsHL = { R.drawable.palette_dpad_down_hl, R.drawable.palette_dpad_left_hl, R.drawable.palette_dpad_right_hl, R.drawable.palette_dpad_up_hl };
-	static final int [] dpadDownIds = { 48450, 47940, 48195, 47685 };
-	static final int [] dpadUpIds = { 64770, 64260, 64515, 64005 };
+	static final int [] dpadDownIds = { Mappings.DOWN_DPAD_DOWN, Mappings.DOWN_DPAD_LEFT, Mappings.DOWN_DPAD_RIGHT, Mappings.DOWN_DPAD_UP };
+	static final int [] dpadUpIds = { Mappings.UP_DPAD_DOWN, Mappings.UP_DPAD_LEFT, Mappings.UP_DPAD_RIGHT, Mappings.UP_DPAD_UP };
 	static final int [] rButtonIds = { R.drawable.palette_rightbtn_1, R.drawable.palette_rightbtn_2, R.drawable.palette_rightbtn_3, R.drawable.palette_rightbtn_4 };
 	static final int [] rButtonIdsHL = { R.drawable.palette_rightbtn_1_hl, R.drawable.palette_rightbtn_2_hl, R.drawable.palette_rightbtn_3_hl, R.drawable.palette_rightbtn_4_hl };
-	static final int [] rButtonDownIds = { 48705, 46410, 46920, 46665 };
-	static final int [] rButtonUpIds = { 65025, 62730, 63240, 62985 };
+	static final int [] rButtonDownIds = { Mappings.DOWN_BUTTON_A, Mappings.DOWN_BUTTON_B, Mappings.DOWN_BUTTON_X, Mappings.DOWN_BUTTON_Y };
+	static final int [] rButtonUpIds = { Mappings.UP_BUTTON_A, Mappings.UP_BUTTON_B, Mappings.UP_BUTTON_X, Mappings.UP_BUTTON_Y };
 	static final int [] shoulderButtonIds = { R.drawable.palette_l1, R.drawable.palette_r1, R.drawable.palette_l2, R.drawable.palette_r2 };
 	static final int [] shoulderButtonIdsHL = { R.drawable.palette_l1_hl, R.drawable.palette_r1_hl, R.drawable.palette_l2_hl, R.drawable.palette_r2_hl };
-	static final int [] shoulderButtonDownIds = { 45389, 45646, 47175, 47430 };
-	static final int [] shoulderButtonUpIds = { 61709, 61966, 63495, 63750 };
+	static final int [] shoulderButtonDownIds = { Mappings.DOWN_L1, Mappings.DOWN_R1, Mappings.DOWN_L2, Mappings.DOWN_R2 };
+	static final int [] shoulderButtonUpIds = { Mappings.UP_L1, Mappings.UP_R1, Mappings.UP_L2, Mappings.UP_R2 };
 	static final int [] startSelectIds = { R.drawable.palette_start, R.drawable.palette_select };
 	static final int [] startSelectIdsHL = { R.drawable.palette_start_hl, R.drawable.palette_select_hl };
-	static final int [] startSelectDownIds = { 46155, 45900 };
-	static final int [] startSelectUpIds = { 62475, 62220 };
+	static final int [] startSelectDownIds = { Mappings.DOWN_START, Mappings.DOWN_SELECT };
+	static final int [] startSelectUpIds = { Mappings.UP_START, Mappings.UP_SELECT };
 	
 
 	int pastX = 0;
