@@ -701,7 +701,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 
 					@Override
 					protected Void doInBackground(Void... arg0) {
-						if(android.os.Build.VERSION.SDK_INT >= 17) {//jb 4.2
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             				try {
             					mBluetoothAdapter.cancelDiscovery();
             					BluetoothDevice actual = mBluetoothAdapter.getRemoteDevice(mDevice.getAddress());

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ import java.util.HashMap;
 /**
  * This activity controls the Touch Palette to dynamically remap the location of buttons on the screen. 
  */
-@TargetApi(11) public class TouchControlPaletteActivity extends KeyRemapperActivity {
+@TargetApi(Build.VERSION_CODES.HONEYCOMB) public class TouchControlPaletteActivity extends KeyRemapperActivity {
 
 
 	static final int [] lanalogIds = { R.drawable.palette_analogl_down, R.drawable.palette_analogl_left, R.drawable.palette_analogl_right, R.drawable.palette_analogl_up, R.drawable.palette_analogl_click };

@@ -170,7 +170,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		    removegame = (Button) view.findViewById(R.id.remove_game_button_1);
 		removegame.setVisibility(View.INVISIBLE);
 		
-		SharedPreferences addedGames = ActivityHandler.getHIDGameSelectorActivity().getSharedPreferences("addedgameslist", 0);
+		SharedPreferences addedGames = ActivityHandler.getHIDGameSelectorActivity().getSharedPreferences("addedgameslist", Context.MODE_PRIVATE);
 		// If "gamelist" is missing, new JSONArray("") throws and the catch disables the remove
 		// button.
 		addedGamesList = new JSONArray();
@@ -236,7 +236,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// 213 is Android's tvdpi density; there text is scaled to 80% and icons use an eighth of
 		// the short screen side instead of a sixth.
-		boolean istvdpi = metrics.densityDpi == 213;			
+		boolean istvdpi = metrics.densityDpi == DisplayMetrics.DENSITY_TV;			
 		
 		TextView textView = null;
 		if(jsonarrayindex==0)
@@ -279,7 +279,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		Point size = new Point();
 		// Display.getSize exists only from API 13, so older versions read width and height
 		// separately.
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size.x = display.getWidth();
 			size.y = display.getHeight();
 		} else {

@@ -196,7 +196,7 @@ int customgameIndex=0;
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		// 213 dpi is the TV density
-		boolean istvdpi = metrics.densityDpi == 213;
+		boolean istvdpi = metrics.densityDpi == DisplayMetrics.DENSITY_TV;
 			
 			TextView textView = null;
 		
@@ -237,7 +237,7 @@ int customgameIndex=0;
 			Point size = new Point();
 			// Display.getSize exists only from API 13, so older versions read width and height
 			// separately. This is why the method suppresses NewApi.
-			if(Build.VERSION.SDK_INT < 13)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				size.x = display.getWidth();
 				size.y = display.getHeight();

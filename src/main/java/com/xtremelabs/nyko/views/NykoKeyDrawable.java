@@ -1,6 +1,7 @@
 package com.xtremelabs.nyko.views;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -34,7 +35,7 @@ public class NykoKeyDrawable extends Drawable {
 
 		textPaint.setTextSize(textSize); //Set size and color of text
 		// -1 is opaque white as an ARGB int.
-		textPaint.setColor(-1);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setAntiAlias( true );
 
 		rectPaint.setColor(this.colour);

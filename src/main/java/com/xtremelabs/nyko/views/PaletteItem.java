@@ -3,6 +3,7 @@ package com.xtremelabs.nyko.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -17,7 +18,7 @@ import com.xtremelabs.nyko.ohandlers.ActivityHandler;
  * Palette icon. Dragging it leaves a non-movable copy in its place and moves the item itself into
  * the root view. Dropping it back over the palette discards it and makes the copy the movable one.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PaletteItem extends ImageView
 {
 	/**

@@ -3,6 +3,7 @@ package com.xtremelabs.nyko.views;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -235,7 +236,7 @@ public class Quadrant extends FrameLayout {
 		button.setText(""+(index + 1));
 		if(button.getVisibility() == View.VISIBLE){
 			buttons[index++] = button;
-			setButtonAttributes(button,mainColour,0xff000000);      // Initialize buttons with active appearance (not just when entering edit mode)
+			setButtonAttributes(button,mainColour,Color.BLACK);      // Initialize buttons with active appearance (not just when entering edit mode)
 		} else {
 			return index;
 		}
@@ -318,11 +319,11 @@ public class Quadrant extends FrameLayout {
 	}
 
 	private void defaultButtonLook(NykoQuadrantButton b) {
-		setButtonAttributes(b, Common.getColour(R.color.button_disabed), 0xff000000);
+		setButtonAttributes(b, Common.getColour(R.color.button_disabed), Color.BLACK);
 	}
 
 	private void editModeLook(NykoQuadrantButton b) {
-		setButtonAttributes(b, mainColour, 0xff000000);
+		setButtonAttributes(b, mainColour, Color.BLACK);
 	}
 
 	private void depressButton(NykoQuadrantButton b) {
@@ -341,7 +342,7 @@ public class Quadrant extends FrameLayout {
 
 	private void setButtonAttributes(NykoQuadrantButton b, int strokeColperma,int backgColoperma) {
 		b.setBackgroundDrawable(getButtonGlow(strokeColperma,backgColoperma));
-		b.setTextColor(0xffffffff);
+		b.setTextColor(Color.WHITE);
 	}
 
 
