@@ -411,10 +411,10 @@ public class ControllerActivity extends KeyRemapperActivity implements View.OnCl
 		// the URI's own path is used instead.
 		if (requestCode == 1000) {
 			if (data != null) {
-				Uri mImageCaptureUri = data.getData();
-				String realPath = Common.getRealPathFromURI(this, mImageCaptureUri);
+				Uri imageUri = data.getData();
+				String realPath = Common.getRealPathFromURI(this, imageUri);
 				if (realPath == null) {
-					realPath = mImageCaptureUri.getPath();
+					realPath = imageUri.getPath();
 				}
 				
 				if (realPath != null) {

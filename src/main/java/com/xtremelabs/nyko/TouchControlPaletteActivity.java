@@ -296,10 +296,10 @@ import java.util.HashMap;
 		super.onActivityResult(requestCode, resultCode, data);
 		//Image picker result
         if(requestCode == 1000 && data != null) {
-			Uri mImageCaptureUri = data.getData();
-			String path = Common.getRealPathFromURI(this, mImageCaptureUri);
+			Uri imageUri = data.getData();
+			String path = Common.getRealPathFromURI(this, imageUri);
 			if (path == null) {
-				path = mImageCaptureUri.getPath();
+				path = imageUri.getPath();
 			}
 			updateTouchButtonImage(path);
 			// The path is saved even when it could not be decoded, and in that case the background

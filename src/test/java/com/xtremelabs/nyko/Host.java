@@ -165,7 +165,7 @@ public class Host {
 
     /** The quadrant button that maps the pad's input with this press code. */
     public static NykoQuadrantButton quadrantButton(View view, int codeDown) {
-        if (view instanceof NykoQuadrantButton && ((NykoQuadrantButton) view).getCodeUp() == codeDown) {
+        if (view instanceof NykoQuadrantButton && ((NykoQuadrantButton) view).getCodeDown() == codeDown) {
             return (NykoQuadrantButton) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

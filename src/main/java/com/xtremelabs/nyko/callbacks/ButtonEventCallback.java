@@ -23,22 +23,22 @@ public class ButtonEventCallback implements NykoKeyEventCallback {
 	 * Press, up and down do nothing here; all handling happens in onKeyEvent.
 	 */
 	@Override
-	public void onKeyPressed(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+	public void onKeyPressed(int keyCode, NykoKeyEvent nykoKeyEvent) {
 
 	}
 
 	@Override
-	public void onKeyUp(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+	public void onKeyUp(int keyCode, NykoKeyEvent nykoKeyEvent) {
 		
 	}
 
 	@Override
-	public void onKeyDown(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+	public void onKeyDown(int keyCode, NykoKeyEvent nykoKeyEvent) {
 		
 	}
 
 	@Override
-	public void onKeyEvent(int playerNumber, NykoKeyEvent nykoKeyEvent) {
+	public void onKeyEvent(int keyCode, NykoKeyEvent nykoKeyEvent) {
 		// With no foreground activity the event is dropped entirely, including the key forwarding
 		// to the input method.
 		if (ActivityHandler.getActivity() == null) {
@@ -51,14 +51,14 @@ public class ButtonEventCallback implements NykoKeyEventCallback {
 		if (nykoKeyEvent.isFromGamepad() && 
 				(nykoKeyEvent.getAction() == NykoKeyEvent.ACTION_UP || nykoKeyEvent.getAction() == NykoKeyEvent.ACTION_DOWN)) { 
 
-			// The map is keyed by the pair (player number, action), so the same action can map to
-			// different bytes per player.
-			if (MappingManager.nykoKeyCodeToBytes.get(new Pair<Integer, Integer>(playerNumber, nykoKeyEvent.getAction())) == null) {
+			// The map is keyed by the pair (key code, action), so a press and a release map to
+			// different bytes.
+			if (MappingManager.nykoKeyCodeToBytes.get(new Pair<Integer, Integer>(keyCode, nykoKeyEvent.getAction())) == null) {
 				//fail silently, since the below statement will crash
 				return;
 			}
 			//retrieve the gotten byte
-			int byteRemapped = MappingManager.nykoKeyCodeToBytes.get(new Pair<Integer, Integer>(playerNumber, nykoKeyEvent.getAction()));
+			int byteRemapped = MappingManager.nykoKeyCodeToBytes.get(new Pair<Integer, Integer>(keyCode, nykoKeyEvent.getAction()));
 
 			//get the remapped KeyEvent
 			KeyEvent keyEvent = NykoPreferences.getKeyEvent(byteRemapped);

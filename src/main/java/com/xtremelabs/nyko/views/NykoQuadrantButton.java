@@ -12,12 +12,12 @@ import com.xtremelabs.nyko.manager.ControllerProfileUndoManager;
 import com.xtremelabs.nyko.ohandlers.ProfileManager;
 
 /**
- * Text field for one quadrant. Its text names a key, and that key's code is written to both codeUp
- * and codeDown of the current profile.
+ * Text field for one quadrant. Its text names a key, and that key's code is written to both codeDown
+ * and codeUp of the current profile.
  */
 public class NykoQuadrantButton extends EditText {
 
-	int codeUp, codeDown, colour;
+	int codeDown, codeUp, colour;
 	String savedString;
 	Context context;
 
@@ -56,8 +56,8 @@ public class NykoQuadrantButton extends EditText {
 		ControllerProfileUndoManager.getInstance().addToUndoStack(this, savedString);
 
 		// Both codes receive the same key code.
-		ProfileManager.get().getCurrentProfile().setKeyCode(getCodeUp(), keyCode);
 		ProfileManager.get().getCurrentProfile().setKeyCode(getCodeDown(), keyCode);
+		ProfileManager.get().getCurrentProfile().setKeyCode(getCodeUp(), keyCode);
 
 	}
 	
@@ -96,17 +96,17 @@ public class NykoQuadrantButton extends EditText {
 		}
 	}
 
-	public void setCodes(int codeUp, int codeDown) {
-		this.codeUp = codeUp;
+	public void setCodes(int codeDown, int codeUp) {
 		this.codeDown = codeDown;
-	}
-
-	public int getCodeUp() {
-		return codeUp;
+		this.codeUp = codeUp;
 	}
 
 	public int getCodeDown() {
 		return codeDown;
+	}
+
+	public int getCodeUp() {
+		return codeUp;
 	}
 
 	public String getSavedString() {

@@ -171,9 +171,9 @@ public class ProfileDialog extends AlertDialog{
 		    		// Any failure here, such as a missing "package" or a package with no launch
 		    		// intent, is caught and printed. The launch then does not happen.
 		    		String gamePack =data.getString("package");
-		    		Intent LaunchIntent = ProfileDialog.this.context.getPackageManager()
+		    		Intent launchIntent = ProfileDialog.this.context.getPackageManager()
 		    		.getLaunchIntentForPackage(gamePack);
-		    		ProfileDialog.this.context.startActivity(LaunchIntent);
+		    		ProfileDialog.this.context.startActivity(launchIntent);
 		    	}
 		    	catch(Exception e) {
 		    		e.printStackTrace();

@@ -92,9 +92,9 @@ public class Quadrant extends FrameLayout {
 		setConfig(layoutResId,false);
 	}
 
-	public void setCodes(int id, int codeUp, int codeDown) {
+	public void setCodes(int id, int codeDown, int codeUp) {
 		NykoQuadrantButton button = (NykoQuadrantButton) findViewById(id);
-		button.setCodes(codeUp, codeDown);
+		button.setCodes(codeDown, codeUp);
 	}
 
 	public void hideCenterButton() {
@@ -110,7 +110,7 @@ public class Quadrant extends FrameLayout {
 		if (buttons == null || buttons.length == 0) return;
 		for (NykoQuadrantButton b : buttons) {
 			if (b == null) continue;
-			b.setText(""+profile.getKeyCharacter(b.getCodeDown()));
+			b.setText(""+profile.getKeyCharacter(b.getCodeUp()));
 			// This replaces the touch listener set in initNykoButton, using the same rule.
 			b.setOnTouchListener(new OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
@@ -177,7 +177,7 @@ public class Quadrant extends FrameLayout {
 
 		for (final NykoQuadrantButton b : buttons) {
 			if (b == null) continue;
-			if (key == b.getCodeDown() || key == b.getCodeUp()) {
+			if (key == b.getCodeUp() || key == b.getCodeDown()) {
 				ActivityHandler.getControllerActivity().runOnUiThread(new Runnable() {
 
 				 public void run() {
@@ -308,8 +308,8 @@ public class Quadrant extends FrameLayout {
 					b.saveButtonProfile();
 					
 					int code = ProfileManager.get().getCurrentProfile().getKeyCode(b.getText().toString());
-					ProfileManager.get().getCurrentProfile().setKeyCode(b.getCodeUp(), code);
 					ProfileManager.get().getCurrentProfile().setKeyCode(b.getCodeDown(), code);
+					ProfileManager.get().getCurrentProfile().setKeyCode(b.getCodeUp(), code);
 				
 				}
 			}
@@ -340,13 +340,13 @@ public class Quadrant extends FrameLayout {
 		setButtonAttributes(b, mainColour, mainColour);
 	}
 
-	private void setButtonAttributes(NykoQuadrantButton b, int strokeColperma,int backgColoperma) {
-		b.setBackgroundDrawable(getButtonGlow(strokeColperma,backgColoperma));
+	private void setButtonAttributes(NykoQuadrantButton b, int strokeColour,int fillColour) {
+		b.setBackgroundDrawable(getButtonGlow(strokeColour,fillColour));
 		b.setTextColor(Color.WHITE);
 	}
 
 
-	private Drawable getButtonGlow(int strokeColperma,int backgColoperma)
+	private Drawable getButtonGlow(int strokeColour,int fillColour)
 	{
 		// Eight radii cover x and y for each of the four corners. The fill is layered under a 2px
 		// stroke of the same shape.
@@ -354,13 +354,13 @@ public class Quadrant extends FrameLayout {
 		
 		ShapeDrawable sd1 = new ShapeDrawable(new RoundRectShape(outerR, null,
 				null));
-		sd1.getPaint().setColor(strokeColperma);
+		sd1.getPaint().setColor(strokeColour);
 		sd1.getPaint().setStyle(Paint.Style.STROKE);
 		sd1.getPaint().setStrokeWidth(2);
 
 		ShapeDrawable sd2 = new ShapeDrawable(new RoundRectShape(outerR, null,
 				null));
-		sd2.getPaint().setColor(backgColoperma);
+		sd2.getPaint().setColor(fillColour);
 		sd2.getPaint().setStyle(Paint.Style.FILL);
 
 		Drawable[] layers = { sd2, sd1 };
