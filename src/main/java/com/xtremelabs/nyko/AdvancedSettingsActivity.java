@@ -236,19 +236,16 @@ public class AdvancedSettingsActivity extends KeyRemapperActivity implements Dow
 		
 		try {
 			if(result == null) {
-				String display = "Error downloading manifest!";
-				displayErrorPopup(display);	
+				displayErrorPopup("Error downloading manifest!");
 			}
 			else if(!result.has(firmwareType)) {
-				String display = "Firmware not found!";
-				displayErrorPopup(display);
+				displayErrorPopup("Firmware not found!");
 			}
 			else {
 				JSONObject json = result.getJSONObject(firmwareType);
 				
 				if(!json.has(type)) {
-					String display = "Device not supported!";
-					displayErrorPopup(display);
+					displayErrorPopup("Device not supported!");
 				} else {
 					String url = json.getJSONObject(type).getString("firmwareUrl");
 					String version = json.getJSONObject(type).getString("version");
@@ -265,8 +262,7 @@ public class AdvancedSettingsActivity extends KeyRemapperActivity implements Dow
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			String display = "Manifest error!";
-			displayErrorPopup(display);
+			displayErrorPopup("Manifest error!");
 		}
 		
 	}
@@ -277,8 +273,7 @@ public class AdvancedSettingsActivity extends KeyRemapperActivity implements Dow
 			progressDialog.dismiss();
 
 		if (!success) {
-			String display = "Firmware not found!";
-			displayErrorPopup(display);
+			displayErrorPopup("Firmware not found!");
 		} else {
 			runOnUiThread(new Runnable() {
 				public void run() {

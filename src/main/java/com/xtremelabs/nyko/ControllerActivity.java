@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,8 +120,6 @@ public class ControllerActivity extends KeyRemapperActivity implements View.OnCl
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		Common.handleResolution();
 	}
 
@@ -634,8 +631,7 @@ public class ControllerActivity extends KeyRemapperActivity implements View.OnCl
 	}
 
 	public Quadrant getQuadrantById(int quadrantId) {
-		Quadrant quad = (Quadrant) findViewById(quadrantId);
-		return quad;
+		return (Quadrant) findViewById(quadrantId);
 	}
 
 	public void hideControllerSelector(final int type) {

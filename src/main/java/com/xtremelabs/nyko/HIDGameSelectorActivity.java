@@ -550,7 +550,6 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 			byte[] buffer = new byte[size];
 			is.read(buffer);
 			is.close();
-			String str = new String(buffer);
 			String bufferString = new String(buffer);
 			JSONObject gameslist = new JSONObject(bufferString);
 			
@@ -682,8 +681,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
         	if ((pairedDevices == null || pairedDevices.isEmpty()) ) {
         		deviceBonded = false;
         	} else {
-				for(BluetoothDevice d : pairedDevices) {
-					BluetoothDevice device = d;
+				for(BluetoothDevice device : pairedDevices) {
 					String name = device.getName();
 					if( "NYKO PLAYPAD".equals(name) || "NYKO PLAYPAD PRO".equals(name) || "NykoJOY".equals(name)) {
 						devicesConnected++;
@@ -781,9 +779,8 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 		 int count = 0;
 		 Set<BluetoothDevice> pairedDevices = mBluetoothAdapter != null ? mBluetoothAdapter.getBondedDevices() : null;
 		 if (!(pairedDevices == null || pairedDevices.isEmpty()) ) {
-			 for(BluetoothDevice d : pairedDevices) {
+			 for(BluetoothDevice device : pairedDevices) {
 				// getting device name
-				BluetoothDevice device = d;
 				name = device.getName();
 				if( name.compareTo("NYKO PLAYPAD")==0 || name.compareTo("NYKO PLAYPAD PRO")==0 || name.compareTo("NykoJOY")==0) {
 					count++;
@@ -974,17 +971,14 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 		String type = FirmwareUpdaterUtility.getDeviceType(this, FirmwareUpdaterUtility.getPlaypadBTD());
 		try {
 			if(result == null) {
-				String display = "Error downloading manifest!";
-			    displayErrorPopup(display);
+				displayErrorPopup("Error downloading manifest!");
 			} else if(! (result.has(firmwareType)) ) {
-				String display = "Firmware not found!";
-			    displayErrorPopup(display);
+				displayErrorPopup("Firmware not found!");
 			} else {
 				JSONObject json = result.getJSONObject(firmwareType);
 				if(! json.has(type)) {
 					
-					String display = "Device not supported!";
-				    displayErrorPopup(display);
+					displayErrorPopup("Device not supported!");
 				} else {
 					String url = json.getJSONObject(type).getString("firmwareUrl");
 					String version = json.getJSONObject(type).getString("version");
@@ -999,8 +993,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
-			String display = "Manifest error!";
-		    displayErrorPopup(display);
+			displayErrorPopup("Manifest error!");
 		}		
 	}
 	
@@ -1009,8 +1002,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
 			progressDialog.dismiss();
 		}
 		if(!success) {
-			String display = "Firmware not found!";
-		    displayErrorPopup(display);			
+			displayErrorPopup("Firmware not found!");
 		} else {
 			HIDGameSelectorActivity.this.runOnUiThread(new Runnable() {
 				@Override 

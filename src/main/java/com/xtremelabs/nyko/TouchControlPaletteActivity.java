@@ -176,8 +176,8 @@ import java.util.HashMap;
 					
 					// Positions are root view coordinates, saved from getX/getY and cut to whole
 					// pixels.
-					item.setX((float)pos.first);
-					item.setY((float)pos.second);
+					item.setX(pos.first);
+					item.setY(pos.second);
 				}
 			}
 		}

@@ -5,7 +5,6 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -116,7 +115,7 @@ public class ActionSelectAdapter implements SpinnerAdapter {
         // from the parent's context, so a view is always returned.
         try {
             if (convertView == null) {
-                convertView = (ImageView) View
+                convertView = View
                         .inflate(ActivityHandler.getActivity(),
                                 R.layout.action_select_item_display, null);
             }

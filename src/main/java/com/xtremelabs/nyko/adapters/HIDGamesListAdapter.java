@@ -140,8 +140,6 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 	 */
 	@SuppressLint("NewApi")
 	private void setupItem(View view, final int position, final HorizontalListView hlv){
-		final HorizontalListView _hlv = hlv;
-		final int _position = position;
 		view.setFocusable(true);
 		view.setClickable(true);
 		view.setEnabled(true);
@@ -150,9 +148,9 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 			public void onFocusChange(View v, boolean hasFocus) {
 				v.setBackgroundDrawable(hasFocus ? context.getResources().getDrawable(R.drawable.listitem_bg) : null);
 				if(hasFocus)
-					_hlv.scrollTo((View)v.getParent());
+					hlv.scrollTo((View)v.getParent());
 				else
-					_hlv.scrollFrom((View)v.getParent());
+					hlv.scrollFrom((View)v.getParent());
 			}
 		});
 		
@@ -178,7 +176,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		
 		try {
 			addedGamesList = new JSONArray(addedGames.getString("gamelist", ""));
-			JSONObject gdata = (JSONObject) m_data.get(position).getJSONObject(jsonarrayindex);
+			JSONObject gdata = m_data.get(position).getJSONObject(jsonarrayindex);
 			for(int i=0;i<addedGamesList.length();i++){
 				String installedPackage = addedGamesList.getJSONObject(i).getString("package");
 				String packageName=gdata.getString("package");
@@ -248,7 +246,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.8f*fontSize);
 		}
 		try {
-			textView.setText((CharSequence) m_data.get(position).getJSONObject(jsonarrayindex).getString("name"));
+			textView.setText(m_data.get(position).getJSONObject(jsonarrayindex).getString("name"));
 		} catch (Exception e1) {
 
 		}
@@ -263,7 +261,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 		}
 		textView.setText("");
 		try {
-			textView.setText("" + (CharSequence) m_data.get(position).getJSONObject(jsonarrayindex).getString("company"));
+			textView.setText("" + m_data.get(position).getJSONObject(jsonarrayindex).getString("company"));
 		} catch (Exception e1) {
 
 		}
@@ -333,7 +331,7 @@ public class HIDGamesListAdapter extends ArrayAdapter<JSONArray> {
 					// Once the touch has moved past 25 px it counts as a scroll, and neither the
 					// dialog nor the store page opens.
 					if(!moved){
-					JSONObject game = (JSONObject) m_data.get(_position).getJSONObject(jsonarrayindex);
+					JSONObject game = m_data.get(position).getJSONObject(jsonarrayindex);
 					String gamePack = game.getString("package");
 					// Installed games open the profile dialog; other games open their store page
 					// through the market: scheme.

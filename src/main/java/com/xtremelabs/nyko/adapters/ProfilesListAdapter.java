@@ -120,9 +120,7 @@ int customgameIndex=0;
 	}
 	
 	@SuppressLint("NewApi")
-	private void setupItem(View view, final int position, HorizontalListView hlv){
-		
-		final HorizontalListView _hlv = hlv;
+	private void setupItem(View view, final int position, final HorizontalListView hlv){
 		
 		view.setFocusable(true);
 		view.setClickable(true);
@@ -133,17 +131,16 @@ int customgameIndex=0;
 			public void onFocusChange(View v, boolean hasFocus) {
 				v.setBackgroundDrawable((hasFocus)? context.getResources().getDrawable(R.drawable.listitem_bg) : null);
 				if(hasFocus)
-					_hlv.scrollTo((View) v.getParent());
+					hlv.scrollTo((View) v.getParent());
 				else
-					_hlv.scrollFrom((View) v.getParent());
+					hlv.scrollFrom((View) v.getParent());
 			}
 			
 		});
 		
 		// The click area's tag holds its index in the column: "0" for top, "1" for bottom. It
 		// selects both the profile and the child views to use.
-		String temp = view.getTag().toString();
-		int jsonarrayindex=Integer.parseInt(temp);
+		int jsonarrayindex=Integer.parseInt(view.getTag().toString());
 		profile = m_data.get(position).get(jsonarrayindex);
 		final ProfileStubBase itemProfile = profile;
 		

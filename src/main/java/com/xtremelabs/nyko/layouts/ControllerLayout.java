@@ -616,18 +616,15 @@ public class ControllerLayout extends RelativeLayout {
         }
 
         Coordinates getBoundaryPointMiddleRight() {
-            Coordinates coord = new Coordinates(r, t + (b - t) / 2);
-            return coord;
+            return new Coordinates(r, t + (b - t) / 2);
         }
 
         Coordinates getBoundaryPointMiddleLeft() {
-            Coordinates coord = new Coordinates(l, t + (b - t) / 2);
-            return coord;
+            return new Coordinates(l, t + (b - t) / 2);
         }
 
         Coordinates getBoundaryPointMiddleUp() {
-            Coordinates coord = new Coordinates(l + (r - l) / 2, t);
-            return coord;
+            return new Coordinates(l + (r - l) / 2, t);
         }
 
     }

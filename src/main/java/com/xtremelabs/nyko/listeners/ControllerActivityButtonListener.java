@@ -351,19 +351,18 @@ public class ControllerActivityButtonListener implements View.OnClickListener
 						return;
 					}
 				}
-				final String versionNumber = firmwareVersion;
 
 				// Only firmware "101" can be reprogrammed. Any other value, including empty, stops
 				// here with a dialog.
-				if( !(versionNumber.equals( "101" )) )
+				if( !(firmwareVersion.equals( "101" )) )
 				{
 					DialogHandler.dismissReprogramStartedDialog();
-					if( versionNumber.isEmpty() )
+					if( firmwareVersion.isEmpty() )
 					{
 						DialogHandler.displayVersionNotFound();
 					} else
 					{
-						DialogHandler.displayVersionNotSupported( "v" + versionNumber );
+						DialogHandler.displayVersionNotSupported( "v" + firmwareVersion );
 					}
 					DialogHandler.dismissReprogramStartedDialog();
 					return;

@@ -88,7 +88,7 @@ public class ControllerScrollView extends ScrollView
 
 		// More than 60% of the screen counts as full screen, e.g. 700 of 1000 px. Otherwise
 		// children keep the last full-screen height so they don't shrink.
-		if((double)availableHeight/(double)Common.screenHeight > .6)
+		if((double)availableHeight/Common.screenHeight > .6)
 		{
 			//Full screen!
 			fullScreenWidth = availableWidth;

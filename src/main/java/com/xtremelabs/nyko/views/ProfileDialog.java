@@ -61,13 +61,12 @@ public class ProfileDialog extends AlertDialog{
 				}
 			}
 			if(index==-1){
-				ApplicationInfo info = null;
-				info = ctx.getPackageManager().getApplicationInfo(data.getString("package"), 0);
+				ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(data.getString("package"), 0);
 				// "name" is optional: without it the game is stored under the installed app's label.
 				selectedProfile = new GameProfileStub(data.optString("name", info.loadLabel(ctx.getPackageManager()).toString()), data.getString("package"),info.uid );
 				NykoPreferences.getDatabase().saveGameProfile((GameProfileStub) selectedProfile);
 			}
-			ProfileManager.get().setCurrentlySelectedGame((GameProfileStub) selectedProfile);
+			ProfileManager.get().setCurrentlySelectedGame(selectedProfile);
 			ProfileManager.newProfileOption = 1;
 			// The game's id is saved in both branches. This profile id is replaced once a profile
 			// tile is clicked.
@@ -195,11 +194,10 @@ public class ProfileDialog extends AlertDialog{
 	 * Fills one tile with a mapping profile. The tile is highlighted when its id equals the stored
 	 * "currentProfile" preference; otherwise it gets the neutral background.
 	 */
-	protected void setProfileToProfile(final LinearLayout profile, final ProfileStubBase data) {
+	protected void setProfileToProfile(final LinearLayout profile, final ProfileStubBase currentProfile) {
 
-		final ProfileStubBase currentProfile = data;
 		TextView tv = (TextView) profile.findViewById(R.id.profile_item_label);
-		tv.setText(data.getName());
+		tv.setText(currentProfile.getName());
 
 		ImageView iv = (ImageView) profile.findViewById(R.id.profile_item_icon);
 		iv.setImageResource(R.drawable.profile_custom);

@@ -365,9 +365,7 @@ public class Quadrant extends FrameLayout {
 
 		Drawable[] layers = { sd2, sd1 };
 
-		LayerDrawable composite = new LayerDrawable(layers);
-
-		return composite;
+		return new LayerDrawable(layers);
 	}
 
 	public int getOnMeasureHeight()
