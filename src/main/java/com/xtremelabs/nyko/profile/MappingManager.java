@@ -4,6 +4,9 @@ import android.util.Pair;
 import android.view.KeyEvent;
 
 import com.xtremelabs.nyko.R;
+import com.xtremelabs.nyko.constants.Constants;
+import com.xtremelabs.nyko.sdk.NykoKeyEvent;
+import com.xtremelabs.nyko.sdk.common.Mappings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,37 +22,37 @@ public class MappingManager {
 				private static final long serialVersionUID = 1L;
 
 			{
-				put("LANALOG_UP".toLowerCase(), new Pair<Integer, Integer>(0xA121, 0xE111));
-				put("LANALOG_RIGHT".toLowerCase(), new Pair<Integer, Integer>(0xA424, 0xE414));
-				put("LANALOG_DOWN".toLowerCase(), new Pair<Integer, Integer>(0xA222, 0xE212));
-				put("LANALOG_LEFT".toLowerCase(), new Pair<Integer, Integer>(0xA323, 0xE313));
-				put("LANALOG_CLICK".toLowerCase(), new Pair<Integer, Integer>(0xA929, 0xE919));
+				put("LANALOG_UP".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_LANALOG_UP, Mappings.UP_LANALOG_UP));
+				put("LANALOG_RIGHT".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_LANALOG_RIGHT, Mappings.UP_LANALOG_RIGHT));
+				put("LANALOG_DOWN".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_LANALOG_DOWN, Mappings.UP_LANALOG_DOWN));
+				put("LANALOG_LEFT".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_LANALOG_LEFT, Mappings.UP_LANALOG_LEFT));
+				put("LANALOG_CLICK".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_L3, Mappings.UP_L3));
 				
-				put("RANALOG_UP".toLowerCase(), new Pair<Integer, Integer>(0xA525, 0xE515));
-				put("RANALOG_RIGHT".toLowerCase(), new Pair<Integer, Integer>(0xA828, 0xE818));
-				put("RANALOG_DOWN".toLowerCase(), new Pair<Integer, Integer>(0xA626, 0xE616));
-				put("RANALOG_LEFT".toLowerCase(), new Pair<Integer, Integer>(0xA727, 0xE717));
-				put("RANALOG_CLICK".toLowerCase(), new Pair<Integer, Integer>(0xAA2A, 0xEA1A));
+				put("RANALOG_UP".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_RANALOG_UP, Mappings.UP_RANALOG_UP));
+				put("RANALOG_RIGHT".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_RANALOG_RIGHT, Mappings.UP_RANALOG_RIGHT));
+				put("RANALOG_DOWN".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_RANALOG_DOWN, Mappings.UP_RANALOG_DOWN));
+				put("RANALOG_LEFT".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_RANALOG_LEFT, Mappings.UP_RANALOG_LEFT));
+				put("RANALOG_CLICK".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_R3, Mappings.UP_R3));
 				
-				put("DPAD_UP".toLowerCase(), new Pair<Integer, Integer>(0xBA45, 0xFA05));
-				put("DPAD_RIGHT".toLowerCase(), new Pair<Integer, Integer>(0xBC43, 0xFC03));
-				put("DPAD_DOWN".toLowerCase(), new Pair<Integer, Integer>(0xBD42, 0xFD02));
-				put("DPAD_LEFT".toLowerCase(), new Pair<Integer, Integer>(0xBB44, 0xFB04));
+				put("DPAD_UP".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_DPAD_UP, Mappings.UP_DPAD_UP));
+				put("DPAD_RIGHT".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_DPAD_RIGHT, Mappings.UP_DPAD_RIGHT));
+				put("DPAD_DOWN".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_DPAD_DOWN, Mappings.UP_DPAD_DOWN));
+				put("DPAD_LEFT".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_DPAD_LEFT, Mappings.UP_DPAD_LEFT));
 				
-				put("BUTTON_A".toLowerCase(), new Pair<Integer, Integer>(0xBE41, 0xFE01));
-				put("BUTTON_B".toLowerCase(), new Pair<Integer, Integer>(0xB54A, 0xF50A));
-				put("BUTTON_X".toLowerCase(), new Pair<Integer, Integer>(0xB748, 0xF708));
-				put("BUTTON_Y".toLowerCase(), new Pair<Integer, Integer>(0xB649, 0xF609));
+				put("BUTTON_A".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_BUTTON_A, Mappings.UP_BUTTON_A));
+				put("BUTTON_B".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_BUTTON_B, Mappings.UP_BUTTON_B));
+				put("BUTTON_X".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_BUTTON_X, Mappings.UP_BUTTON_X));
+				put("BUTTON_Y".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_BUTTON_Y, Mappings.UP_BUTTON_Y));
 				
-				put("BUTTON_START".toLowerCase(), new Pair<Integer, Integer>(0xB44B, 0xF40B));
-				put("BUTTON_SELECT".toLowerCase(), new Pair<Integer, Integer>(0xB34C, 0xF30C));
+				put("BUTTON_START".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_START, Mappings.UP_START));
+				put("BUTTON_SELECT".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_SELECT, Mappings.UP_SELECT));
 				
-				put("BUTTON_L1".toLowerCase(), new Pair<Integer, Integer>(0xB14D, 0xF10D));
-				put("BUTTON_L2".toLowerCase(), new Pair<Integer, Integer>(0xB847, 0xF807));
-				put("BUTTON_R1".toLowerCase(), new Pair<Integer, Integer>(0xB24E, 0xF20E));
-				put("BUTTON_R2".toLowerCase(), new Pair<Integer, Integer>(0xB946, 0xF906));
-				put("BUTTON_L3".toLowerCase(), new Pair<Integer, Integer>(0xA929, 0xE919));
-				put("BUTTON_R3".toLowerCase(), new Pair<Integer, Integer>(0xAA2A, 0xEA1A));
+				put("BUTTON_L1".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_L1, Mappings.UP_L1));
+				put("BUTTON_L2".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_L2, Mappings.UP_L2));
+				put("BUTTON_R1".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_R1, Mappings.UP_R1));
+				put("BUTTON_R2".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_R2, Mappings.UP_R2));
+				put("BUTTON_L3".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_L3, Mappings.UP_L3));
+				put("BUTTON_R3".toLowerCase(), new Pair<Integer, Integer>(Mappings.DOWN_R3, Mappings.UP_R3));
 			}};
 
 	public static HashMap<String, Integer> characterToKeyCodeTranslation =
@@ -86,7 +89,7 @@ public class MappingManager {
 				put("Btn Z",  KeyEvent.KEYCODE_BUTTON_Z);
 				put("Enter",  KeyEvent.KEYCODE_ENTER);
 				put("Del.",  KeyEvent.KEYCODE_DEL);
-				put("NONE",  0x0000);
+				put("NONE",  KeyEvent.KEYCODE_UNKNOWN);
 				
 				put("Center",  KeyEvent.KEYCODE_DPAD_CENTER);
 				put("Thumb L",  KeyEvent.KEYCODE_BUTTON_THUMBL);
@@ -103,18 +106,18 @@ public class MappingManager {
 				put("L Alt",  KeyEvent.KEYCODE_ALT_LEFT);
 				put("R Alt",  KeyEvent.KEYCODE_ALT_RIGHT);
 				
-				put("F1",  0x0083);
-				put("F2",  0x0084);
-				put("F3",  0x0085);
-				put("F4",  0x0086);
-				put("F5",  0x0087);
-				put("F6",  0x0088);
-				put("F7",  0x0089);
-				put("F8",  0x008A);
-				put("F9",  0x008B);
-				put("F10",  0x008C);
-				put("F11",  0x008D);
-				put("F12",  0x008E);
+				put("F1",  KeyEvent.KEYCODE_F1);
+				put("F2",  KeyEvent.KEYCODE_F2);
+				put("F3",  KeyEvent.KEYCODE_F3);
+				put("F4",  KeyEvent.KEYCODE_F4);
+				put("F5",  KeyEvent.KEYCODE_F5);
+				put("F6",  KeyEvent.KEYCODE_F6);
+				put("F7",  KeyEvent.KEYCODE_F7);
+				put("F8",  KeyEvent.KEYCODE_F8);
+				put("F9",  KeyEvent.KEYCODE_F9);
+				put("F10",  KeyEvent.KEYCODE_F10);
+				put("F11",  KeyEvent.KEYCODE_F11);
+				put("F12",  KeyEvent.KEYCODE_F12);
 				
 				put("Insert",  KeyEvent.KEYCODE_INSERT);
 				put("Del",  KeyEvent.KEYCODE_DEL);
@@ -124,24 +127,24 @@ public class MappingManager {
 				put("Esc",  KeyEvent.KEYCODE_ESCAPE);
 				put("Function",  KeyEvent.KEYCODE_FUNCTION);
 				
-				put("X/Y",  0x000FFF06);
-				put("Z/RZ",  0x000FFF07);
-				put("S. Up",  0x000FFF00);
-				put("S. Down",  0x000FFF01);
-				put("L. Click",  0x000FFF02);
-				put("M. Click",  0x000FFF03);
-				put("R. Click",  0x000FFF04);
-				put("Cursor",  0x000FFF05);
-				put("Hover",  0x000FFF0A);
-				put("Touch",  0x000FFF0B);
-				put("B.T.",  0x000FFF0D);
-				put("B.H.",  0x000FFF0C);
-				put("Swipe L",  0x000FFF08);
-				put("Swipe R",  0x000FFF09);
-				put("Swipe U",  0x000FFF0E);
-				put("Swipe D",  0x000FFF0F);
-				put("+Speed",  0x000FFF10);
-				put("-Speed",  0x000FFF11);
+				put("X/Y",  Constants.CONST_AXIS_XY);
+				put("Z/RZ",  Constants.CONST_AXIS_ZRZ);
+				put("S. Up",  Constants.CONST_SCROLL_UP);
+				put("S. Down",  Constants.CONST_SCROLL_DOWN);
+				put("L. Click",  Constants.CONST_LEFT_CLICK);
+				put("M. Click",  Constants.CONST_MIDDLE_CLICK);
+				put("R. Click",  Constants.CONST_RIGHT_CLICK);
+				put("Cursor",  Constants.CONST_MOUSE_CURSOR);
+				put("Hover",  Constants.CONST_ANALOG_HOVER);
+				put("Touch",  Constants.CONST_ANALOG_TOUCH);
+				put("B.T.",  Constants.CONST_BUTTON_TOUCH);
+				put("B.H.",  Constants.CONST_BUTTON_HOVER);
+				put("Swipe L",  Constants.CONST_SWIPE_LEFT);
+				put("Swipe R",  Constants.CONST_SWIPE_RIGHT);
+				put("Swipe U",  Constants.CONST_SWIPE_UP);
+				put("Swipe D",  Constants.CONST_SWIPE_DOWN);
+				put("+Speed",  Constants.CONST_SPEED_INCREASE);
+				put("-Speed",  Constants.CONST_SPEED_DECREASE);
 			}};
 			
 	public static HashMap<Integer, String> specialKeyTranslation =
@@ -275,65 +278,65 @@ public class MappingManager {
 		private static final long serialVersionUID = 1L;
 
 		{
-			put(0xB649, "RB");	// y
-			put(0xF609, "RB");
-			put(0xB54A, "RB");	// b
-			put(0xF50A, "RB");
-			put(0xB748, "RB");	// x
-			put(0xF708, "RB");
-			put(0xBE41, "RB");	// a
-			put(0xFE01, "RB");
+			put(Mappings.DOWN_BUTTON_Y, "RB");	// y
+			put(Mappings.UP_BUTTON_Y, "RB");
+			put(Mappings.DOWN_BUTTON_B, "RB");	// b
+			put(Mappings.UP_BUTTON_B, "RB");
+			put(Mappings.DOWN_BUTTON_X, "RB");	// x
+			put(Mappings.UP_BUTTON_X, "RB");
+			put(Mappings.DOWN_BUTTON_A, "RB");	// a
+			put(Mappings.UP_BUTTON_A, "RB");
 			
-			put(0xBB44, "DP");	// l
-			put(0xFB04, "DP");
-			put(0xBC43, "DP");	// r
-			put(0xFC03, "DP");
-			put(0xBA45, "DP");	// u
-			put(0xFA05, "DP");
-			put(0xBD42, "DP");	// d
-			put(0xFD02, "DP");
+			put(Mappings.DOWN_DPAD_LEFT, "DP");	// l
+			put(Mappings.UP_DPAD_LEFT, "DP");
+			put(Mappings.DOWN_DPAD_RIGHT, "DP");	// r
+			put(Mappings.UP_DPAD_RIGHT, "DP");
+			put(Mappings.DOWN_DPAD_UP, "DP");	// u
+			put(Mappings.UP_DPAD_UP, "DP");
+			put(Mappings.DOWN_DPAD_DOWN, "DP");	// d
+			put(Mappings.UP_DPAD_DOWN, "DP");
 			
-			put(0xB24E, "R1");
-			put(0xF20E, "R1");
-			put(0xB946, "R2");
-			put(0xF906, "R2");
-			put(0xB14D, "L1");
-			put(0xF10D, "L1");
-			put(0xB847, "L2");
-			put(0xF807, "L2");
+			put(Mappings.DOWN_R1, "R1");
+			put(Mappings.UP_R1, "R1");
+			put(Mappings.DOWN_R2, "R2");
+			put(Mappings.UP_R2, "R2");
+			put(Mappings.DOWN_L1, "L1");
+			put(Mappings.UP_L1, "L1");
+			put(Mappings.DOWN_L2, "L2");
+			put(Mappings.UP_L2, "L2");
 			
-			put(0xA929, "LA");	//Click
-			put(0xE919, "LA");
-			put(0xAA2A, "RA");	//Click
-			put(0xEA1A, "RA");
+			put(Mappings.DOWN_L3, "LA");	//Click
+			put(Mappings.UP_L3, "LA");
+			put(Mappings.DOWN_R3, "RA");	//Click
+			put(Mappings.UP_R3, "RA");
 			
-			put(0xBF40, "HO");
-			put(0xFF00, "HO");
-			put(0xB44B, "ST");
-			put(0xF40B, "ST");
-			put(0xB34C, "SE");
-			put(0xF30C, "SE");
+			put(Mappings.DOWN_HOME, "HO");
+			put(Mappings.UP_HOME, "HO");
+			put(Mappings.DOWN_START, "ST");
+			put(Mappings.UP_START, "ST");
+			put(Mappings.DOWN_SELECT, "SE");
+			put(Mappings.UP_SELECT, "SE");
 			
 			// Analog stick directions
 			// Left analog keys
-			put(0xA323, "LA");
-			put(0xE313, "LA");
-			put(0xA424, "LA");
-			put(0xE414, "LA");
-			put(0xA121, "LA");
-			put(0xE111, "LA");
-			put(0xA222, "LA");
-			put(0xE212, "LA");
+			put(Mappings.DOWN_LANALOG_LEFT, "LA");
+			put(Mappings.UP_LANALOG_LEFT, "LA");
+			put(Mappings.DOWN_LANALOG_RIGHT, "LA");
+			put(Mappings.UP_LANALOG_RIGHT, "LA");
+			put(Mappings.DOWN_LANALOG_UP, "LA");
+			put(Mappings.UP_LANALOG_UP, "LA");
+			put(Mappings.DOWN_LANALOG_DOWN, "LA");
+			put(Mappings.UP_LANALOG_DOWN, "LA");
 			
 			// Right analog keys
-			put(0xA727, "RA");
-			put(0xE717, "RA");
-			put(0xA828, "RA");
-			put(0xE818, "RA");
-			put(0xA525, "RA");
-			put(0xE515, "RA");
-			put(0xA626, "RA");
-			put(0xE616, "RA");
+			put(Mappings.DOWN_RANALOG_LEFT, "RA");
+			put(Mappings.UP_RANALOG_LEFT, "RA");
+			put(Mappings.DOWN_RANALOG_RIGHT, "RA");
+			put(Mappings.UP_RANALOG_RIGHT, "RA");
+			put(Mappings.DOWN_RANALOG_UP, "RA");
+			put(Mappings.UP_RANALOG_UP, "RA");
+			put(Mappings.DOWN_RANALOG_DOWN, "RA");
+			put(Mappings.UP_RANALOG_DOWN, "RA");
 		}
 	};
 	
@@ -356,17 +359,17 @@ public class MappingManager {
 				 * 10003: 	Y
 				 * */
 				
-				put(new Pair<Integer, Integer>( 10000,  10000), 0xBE41);
-				put(new Pair<Integer, Integer>( 10000,  10001), 0xFE01);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_A,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_BUTTON_A);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_A,  NykoKeyEvent.ACTION_UP), Mappings.UP_BUTTON_A);
 				
-				put(new Pair<Integer, Integer>( 10001,  10000), 0xB54A);
-				put(new Pair<Integer, Integer>( 10001,  10001), 0xF50A);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_B,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_BUTTON_B);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_B,  NykoKeyEvent.ACTION_UP), Mappings.UP_BUTTON_B);
 				
-				put(new Pair<Integer, Integer>( 10002,  10000), 0xB748);
-				put(new Pair<Integer, Integer>( 10002,  10001), 0xF708);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_X,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_BUTTON_X);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_X,  NykoKeyEvent.ACTION_UP), Mappings.UP_BUTTON_X);
 				
-				put(new Pair<Integer, Integer>( 10003,  10000), 0xB649);
-				put(new Pair<Integer, Integer>( 10003,  10001), 0xF609);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_Y,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_BUTTON_Y);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_Y,  NykoKeyEvent.ACTION_UP), Mappings.UP_BUTTON_Y);
 				
 				/** DPAD
 				 * 
@@ -374,17 +377,17 @@ public class MappingManager {
 				 * LEFT     RIGHT
 				 * 		DOWN
 				 * */
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_UP, 10000), 0xBA45);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_UP, 10001), 0xFA05);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_UP, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_DPAD_UP);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_UP, NykoKeyEvent.ACTION_UP), Mappings.UP_DPAD_UP);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_RIGHT, 10000), 0xBC43);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_RIGHT, 10001), 0xFC03);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_RIGHT, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_DPAD_RIGHT);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_RIGHT, NykoKeyEvent.ACTION_UP), Mappings.UP_DPAD_RIGHT);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_DOWN, 10000), 0xBD42);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_DOWN, 10001), 0xFD02);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_DOWN, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_DPAD_DOWN);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_DOWN, NykoKeyEvent.ACTION_UP), Mappings.UP_DPAD_DOWN);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_LEFT, 10000), 0xBB44);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_LEFT, 10001), 0xFB04);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_LEFT, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_DPAD_LEFT);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_DPAD_LEFT, NykoKeyEvent.ACTION_UP), Mappings.UP_DPAD_LEFT);
 							
 				/**
 				 * L1
@@ -393,35 +396,35 @@ public class MappingManager {
 				 * R2
 				 */
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R1, 10000), 0xB24E);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R1, 10001), 0xF20E);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R1, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_R1);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R1, NykoKeyEvent.ACTION_UP), Mappings.UP_R1);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R2, 10000), 0xB946);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R2, 10001), 0xF906);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R2, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_R2);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_R2, NykoKeyEvent.ACTION_UP), Mappings.UP_R2);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L1, 10000), 0xB14D);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L1, 10001), 0xF10D);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L1, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_L1);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L1, NykoKeyEvent.ACTION_UP), Mappings.UP_L1);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L2, 10000), 0xB847);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L2, 10001), 0xF807);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L2, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_L2);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_L2, NykoKeyEvent.ACTION_UP), Mappings.UP_L2);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL, 10000), 0xB847);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL, 10001), 0xF807);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_L2);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL, NykoKeyEvent.ACTION_UP), Mappings.UP_L2);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR, 10000), 0xB847);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR, 10001), 0xF807);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_L2);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR, NykoKeyEvent.ACTION_UP), Mappings.UP_L2);
 				
 				/**
 				 * Start button
 				 */
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_START, 10000), 0xB44B);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_START, 10001), 0xF40B);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_START, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_START);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_START, NykoKeyEvent.ACTION_UP), Mappings.UP_START);
 				
 				/**
 				 * Select
 				 */
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_SELECT, 10000), 0xB34C);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_SELECT, 10001), 0xF30C);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_SELECT, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_SELECT);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_SELECT, NykoKeyEvent.ACTION_UP), Mappings.UP_SELECT);
 				
 				/** Analog Sticks
 				 * 
@@ -438,44 +441,44 @@ public class MappingManager {
 				 * */
 				
 				// Left Analog
-				put(new Pair<Integer, Integer>( 10019,  10000), 0xA323);
-				put(new Pair<Integer, Integer>( 10019,  10001), 0xE313);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_LEFT,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_LANALOG_LEFT);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_LEFT,  NykoKeyEvent.ACTION_UP), Mappings.UP_LANALOG_LEFT);
 				
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL,  10000), 0xA929);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL,  10001), 0xE919);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_L3);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBL,  NykoKeyEvent.ACTION_UP), Mappings.UP_L3);
 				
-				put(new Pair<Integer, Integer>( 10018,  10000), 0xA424);
-				put(new Pair<Integer, Integer>( 10018,  10001), 0xE414);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_RIGHT,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_LANALOG_RIGHT);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_RIGHT,  NykoKeyEvent.ACTION_UP), Mappings.UP_LANALOG_RIGHT);
 				
-				put(new Pair<Integer, Integer>( 10016,  10000), 0xA121);
-				put(new Pair<Integer, Integer>( 10016,  10001), 0xE111);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_UP,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_LANALOG_UP);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_UP,  NykoKeyEvent.ACTION_UP), Mappings.UP_LANALOG_UP);
 				
-				put(new Pair<Integer, Integer>( 10017,  10000), 0xA222);
-				put(new Pair<Integer, Integer>( 10017,  10001), 0xE212);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_DOWN,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_LANALOG_DOWN);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_LANALOG_DOWN,  NykoKeyEvent.ACTION_UP), Mappings.UP_LANALOG_DOWN);
 				
 				// Right Analog
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR,  10000), 0xAA2A);
-				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR,  10001), 0xEA1A);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_R3);
+				put(new Pair<Integer, Integer>( KeyEvent.KEYCODE_BUTTON_THUMBR,  NykoKeyEvent.ACTION_UP), Mappings.UP_R3);
 				
-				put(new Pair<Integer, Integer>( 10015,  10000), 0xA727);
-				put(new Pair<Integer, Integer>( 10015,  10001), 0xE717);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_LEFT,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_RANALOG_LEFT);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_LEFT,  NykoKeyEvent.ACTION_UP), Mappings.UP_RANALOG_LEFT);
 				
-				put(new Pair<Integer, Integer>( 10014,  10000), 0xA828);
-				put(new Pair<Integer, Integer>( 10014,  10001), 0xE818);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_RIGHT,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_RANALOG_RIGHT);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_RIGHT,  NykoKeyEvent.ACTION_UP), Mappings.UP_RANALOG_RIGHT);
 				
-				put(new Pair<Integer, Integer>( 10012,  10000), 0xA525);
-				put(new Pair<Integer, Integer>( 10012,  10001), 0xE515);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_UP,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_RANALOG_UP);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_UP,  NykoKeyEvent.ACTION_UP), Mappings.UP_RANALOG_UP);
 				
-				put(new Pair<Integer, Integer>( 10013,  10000), 0xA626);
-				put(new Pair<Integer, Integer>( 10013,  10001), 0xE616);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_DOWN,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_RANALOG_DOWN);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_RANALOG_DOWN,  NykoKeyEvent.ACTION_UP), Mappings.UP_RANALOG_DOWN);
 				
 				
 				/** Home
 				 * 
 				 * 	HOME
 				 * */
-				put(new Pair<Integer, Integer>( 10020, 10000), 0xBF40);
-				put(new Pair<Integer, Integer>( 10020, 10001), 0xFF00);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_HOME, NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_HOME);
+				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_HOME, NykoKeyEvent.ACTION_UP), Mappings.UP_HOME);
 				
 				
 			}

@@ -3,6 +3,7 @@ package com.xtremelabs.nyko.reprogram;
 import android.view.KeyEvent;
 
 import com.xtremelabs.nyko.common.Common;
+import com.xtremelabs.nyko.constants.Constants;
 import com.xtremelabs.nyko.common.NLog;
 import com.xtremelabs.nyko.exceptions.InvalidKeyException;
 import com.xtremelabs.nyko.exceptions.TouchMappingNotCompatibleException;
@@ -11,7 +12,8 @@ import com.xtremelabs.nyko.keyboard.KeyHelper;
 import com.xtremelabs.nyko.keyboard.KeyHelper.KeyType;
 import com.xtremelabs.nyko.profile.NykoProfile;
 import com.xtremelabs.nyko.sdk.common.ComponentButtonId;
-import com.xtremelabs.nyko.sdk.common.Constants;
+import com.xtremelabs.nyko.sdk.common.Constants.ControllerType;
+import com.xtremelabs.nyko.sdk.common.Mappings;
 import com.xtremelabs.nyko.sdk.reprogram.AnalogComponent;
 import com.xtremelabs.nyko.sdk.reprogram.ButtonComponent;
 import com.xtremelabs.nyko.sdk.reprogram.ControllerComponent;
@@ -75,38 +77,38 @@ public class ReprogramHelper {
 						if( keyType == KeyType.MOUSE ){
 							// Mouse
 							NLog.d("Analog Mouse");
-							component.setComponentType(7);
+							component.setComponentType(AnalogComponent.TYPE_MOUSE_CURSOR);
 							break;
 						} else if ( keyType == KeyType.TOUCH ) {
 							// Touch
 							NLog.d("Analog Touch");
-							component.setComponentType(1);
+							component.setComponentType(AnalogComponent.TYPE_TOUCH);
 							component.setTouchSensitivity(sensitivity);
 							NLog.d("Touch Sensitivity: " + sensitivity);
-							// Any other touch code still sets type 1 and the sensitivity, but
+							// Any other touch code still sets TYPE_TOUCH and the sensitivity, but
 							// leaves the touch type unset.
-							if( keyCode == 1048330 ){
+							if( keyCode == Constants.CONST_ANALOG_HOVER ){
 								// Analog Hover
 								NLog.d("Analog Hover");
-								component.setTouchType(1);
-							}else if( keyCode == 1048331 ){
+								component.setTouchType(AnalogComponent.TOUCH_DEFAULT_HOVER);
+							}else if( keyCode == Constants.CONST_ANALOG_TOUCH ){
 								// Analog Touch
 								NLog.d("Analog Touch");
-								component.setTouchType(0);
+								component.setTouchType(AnalogComponent.TOUCH_DEFAULT_TOUCH);
 							}
 							break;
 						} else if ( keyType == KeyType.GAMEPAD ){
 							// Gamepad
 							NLog.d("Analog Gamepad");
-							component.setComponentType(5);
-							if(keyCode == 1048326){
+							component.setComponentType(AnalogComponent.TYPE_GAMEPAD_AXES);
+							if(keyCode == Constants.CONST_AXIS_XY){
 								// Joystick XY
 								NLog.d("Analog XY");
-								component.setGamepadAxis(0);
-							}else if(keyCode == 1048327){
+								component.setGamepadAxis(AnalogComponent.GAMEPAD_AXES_XY);
+							}else if(keyCode == Constants.CONST_AXIS_ZRZ){
 								// Joystick ZRZ
 								NLog.d("Analog ZRZ");
-								component.setGamepadAxis(1);
+								component.setGamepadAxis(AnalogComponent.GAMEPAD_AXES_ZRZ);
 							}else{
 								NLog.d("No axis found");
 							}
@@ -118,7 +120,7 @@ public class ReprogramHelper {
 								NLog.d("Skipping because of UNKNOWN");
 							}else{
 								//one of four keys
-								component.setComponentType(3);
+								component.setComponentType(AnalogComponent.TYPE_KEYBOARD);
 								byte[] value = KeyHelper.getKeyboardValue(keyCode);
 								NLog.d(bytArrayToHex(value));
 								// The slot follows the position in getIds(): 0 up, 1 right, 2
@@ -168,65 +170,65 @@ public class ReprogramHelper {
 						if( keyType == KeyType.GAMEPAD ){
 							//gamepad
 							NLog.d("Button Gamepad");
-							component.setComponentType(11);
+							component.setComponentType(ButtonComponent.TYPE_GAMEPAD_BUTTON);
 							byte[] value = KeyHelper.getGamepadButtonValue(keyCode);
 							component.setGamepadValue(value);
 							NLog.d(bytArrayToHex(value));
 						}else if( keyType == KeyType.KEYBOARD ){
 							//keyboard
 							NLog.d("Button Keyboard");
-							component.setComponentType(5);
+							component.setComponentType(ButtonComponent.TYPE_KEYBOARD);
 							byte[] value = KeyHelper.getKeyboardValue(keyCode);
 							component.setKeyboardValue(value);
 							NLog.d(bytArrayToHex(value));
 						}else if( keyType == KeyType.MOUSE ){
 							//mouse
 							NLog.d("Button Mouse");
-							component.setComponentType(3);
+							component.setComponentType(ButtonComponent.TYPE_MOUSE_BUTTON);
 							int value = KeyHelper.getMouseButtonType(keyCode);
 							component.setMouseButton(KeyHelper.getMouseButtonType(keyCode));
 							NLog.d("" + value);
 						}else if( keyType == KeyType.TOUCH ){
 							NLog.d("Button Touch");
-							// Swipes share type 15 with the speed-change codes, and the touch type
+							// Swipes share TYPE_TOUCH_MOVE with the speed-change codes, and the touch type
 							// tells them apart. A touch code matching no branch leaves the
 							// component without a type.
-							if( keyCode == 1048328 || 
-									keyCode == 1048329 || 
-									keyCode == 1048335 ||
-									keyCode == 1048334){
-								component.setComponentType(15);
+							if( keyCode == Constants.CONST_SWIPE_LEFT || 
+									keyCode == Constants.CONST_SWIPE_RIGHT || 
+									keyCode == Constants.CONST_SWIPE_DOWN ||
+									keyCode == Constants.CONST_SWIPE_UP){
+								component.setComponentType(ButtonComponent.TYPE_TOUCH_MOVE);
 								component.setTouchSensitivity(sensitivity);
 								component.setTouchRepetitions(1);
-								if( keyCode == 1048328 ){
+								if( keyCode == Constants.CONST_SWIPE_LEFT ){
 									//Swipe left
 									NLog.d("Button Touch Swipe Left");
-									component.setTouchType(0);
-								} else if( keyCode == 1048329 ){
+									component.setTouchType(ButtonComponent.TOUCH_MOVE_LEFT);
+								} else if( keyCode == Constants.CONST_SWIPE_RIGHT ){
 									//Swipe right
 									NLog.d("Button Touch Swipe Right");
-									component.setTouchType(1);
-								} else if( keyCode == 1048335 ){
+									component.setTouchType(ButtonComponent.TOUCH_MOVE_RIGHT);
+								} else if( keyCode == Constants.CONST_SWIPE_DOWN ){
 									//Swipe down
 									NLog.d("Button Touch Swipe Down");
-									component.setTouchType(3);
-								} else if( keyCode == 1048334 ){
+									component.setTouchType(ButtonComponent.TOUCH_MOVE_DOWN);
+								} else if( keyCode == Constants.CONST_SWIPE_UP ){
 									//Swipe up
 									NLog.d("Button Touch Swipe Up");
-									component.setTouchType(2);
+									component.setTouchType(ButtonComponent.TOUCH_MOVE_UP);
 								}
-							} else if( keyCode == 1048332 ||
-									keyCode == 1048333){
+							} else if( keyCode == Constants.CONST_BUTTON_HOVER ||
+									keyCode == Constants.CONST_BUTTON_TOUCH){
 								NLog.d("Button Touch Inverse");
-								component.setComponentType(13);
-							} else if( keyCode == 1048336 ){
+								component.setComponentType(ButtonComponent.TYPE_TOUCH_INVERSE);
+							} else if( keyCode == Constants.CONST_SPEED_INCREASE ){
 								NLog.d("Button Speed Change Increase");
-								component.setComponentType(15);
-								component.setTouchType(4);
-							} else if( keyCode == 1048337 ){
+								component.setComponentType(ButtonComponent.TYPE_TOUCH_MOVE);
+								component.setTouchType(ButtonComponent.TOUCH_MOVE_INCREASE_ANALOG_SENSITIVITY);
+							} else if( keyCode == Constants.CONST_SPEED_DECREASE ){
 								NLog.d("Button Speed Change Decrease");
-								component.setComponentType(15);
-								component.setTouchType(5);
+								component.setComponentType(ButtonComponent.TYPE_TOUCH_MOVE);
+								component.setTouchType(ButtonComponent.TOUCH_MOVE_DECREASE_ANALOG_SENSITIVITY);
 							}
 						}
 					}
@@ -258,17 +260,17 @@ public class ReprogramHelper {
 	public static boolean hasNonTouchMappings(NykoProfile profile){
 		boolean hasNonTouchMappings = false;
 		KeyEvent e;
-		boolean usingPro = Common.getConnectedControllerType() == Constants.ControllerType.NYKO_PLAYPAD_PRO_ONE.ordinal() ||
-				Common.getConnectedControllerType() == Constants.ControllerType.NYKO_PLAYPAD_PRO_TWO.ordinal() ||
-				Common.getConnectedControllerType() == Constants.ControllerType.UNKNOWN.ordinal();
+		boolean usingPro = Common.getConnectedControllerType() == ControllerType.NYKO_PLAYPAD_PRO_ONE.ordinal() ||
+				Common.getConnectedControllerType() == ControllerType.NYKO_PLAYPAD_PRO_TWO.ordinal() ||
+				Common.getConnectedControllerType() == ControllerType.UNKNOWN.ordinal();
 		
 		for(Integer i : profile.getMappings().keySet()){
 			e = profile.getMappings().get(i);
 			if( KeyHelper.getKeyType(e.getKeyCode()) != KeyType.TOUCH ){
-				if( e.getKeyCode() != 0 ){
+				if( e.getKeyCode() != KeyEvent.KEYCODE_UNKNOWN ){
 					// these four inputs only count on a pro controller
-					if( usingPro || !( i == 43305 || i == 59673 || 
-							i == 43562 || i == 59930 ) ){
+					if( usingPro || !( i == Mappings.DOWN_L3 || i == Mappings.UP_L3 || 
+							i == Mappings.DOWN_R3 || i == Mappings.UP_R3 ) ){
 						hasNonTouchMappings = true;
 					}
 				}
@@ -283,14 +285,14 @@ public class ReprogramHelper {
 	 */
 	private static void ensureAllMappingsAreValid(NykoProfile profile) throws Exception {
 		KeyEvent e;
-		boolean usingPro = Common.getConnectedControllerType() == Constants.ControllerType.NYKO_PLAYPAD_PRO_ONE.ordinal() ||
-				Common.getConnectedControllerType() == Constants.ControllerType.NYKO_PLAYPAD_PRO_TWO.ordinal();
+		boolean usingPro = Common.getConnectedControllerType() == ControllerType.NYKO_PLAYPAD_PRO_ONE.ordinal() ||
+				Common.getConnectedControllerType() == ControllerType.NYKO_PLAYPAD_PRO_TWO.ordinal();
 		for(Integer i : profile.getMappings().keySet()){
 			e = profile.getMappings().get(i);
 			if( !isValidKey(e) ){
 				// On a non-pro controller, invalid keys on these four input ids are tolerated.
-				if( usingPro || !( i == 43305 || i == 59673 || 
-						i == 43562 || i == 59930 ) ){
+				if( usingPro || !( i == Mappings.DOWN_L3 || i == Mappings.UP_L3 || 
+						i == Mappings.DOWN_R3 || i == Mappings.UP_R3 ) ){
 					String keyCharacter = profile.getKeyCharacterFromKeyCode(e.getKeyCode());
 					throw new InvalidKeyException(keyCharacter, e);
 				}
@@ -331,122 +333,122 @@ public class ReprogramHelper {
 	 * Fixed layout built without a profile, so there is no validation or dialog. Gamepad values
 	 * are two bytes and keyboard values three. The left stick uses gamepad axis 0 (X/Y) and the
 	 * right stick axis 1 (Z/RZ), as in the gamepad profile. A and R1 share a
-	 * value, as do Y and L1, while X and B use type 11 instead of 0.
+	 * value, as do Y and L1, while X and B use TYPE_GAMEPAD_BUTTON instead of NONE.
 	 */
 	public static HashMap<ComponentButtonId,ControllerComponent> getControllerComponents(){
 		HashMap<ComponentButtonId,ControllerComponent> controllerComponents = new HashMap<ComponentButtonId, ControllerComponent>();
 		//left joystick
 		AnalogComponent left_joystick = new AnalogComponent(ComponentButtonId.LEFT_ANALOG);
-		left_joystick.setComponentType(5);
-		left_joystick.setGamepadAxis(0);
+		left_joystick.setComponentType(AnalogComponent.TYPE_GAMEPAD_AXES);
+		left_joystick.setGamepadAxis(AnalogComponent.GAMEPAD_AXES_XY);
 		controllerComponents.put(ComponentButtonId.LEFT_ANALOG, left_joystick);
 		
 		//right joystick
 		AnalogComponent right_joystick = new AnalogComponent(ComponentButtonId.RIGHT_ANALOG);
-		right_joystick.setComponentType(5);
-		right_joystick.setGamepadAxis(1);
+		right_joystick.setComponentType(AnalogComponent.TYPE_GAMEPAD_AXES);
+		right_joystick.setGamepadAxis(AnalogComponent.GAMEPAD_AXES_ZRZ);
 		controllerComponents.put(ComponentButtonId.RIGHT_ANALOG, right_joystick);
 		//l1
 		ButtonComponent l1Button = new ButtonComponent(ComponentButtonId.L1);
-		l1Button.setComponentType(0);
+		l1Button.setComponentType(ButtonComponent.NONE);
 		byte[] l1value = new byte[]{0x40,0x0};
 		l1Button.setGamepadValue(l1value);
 		controllerComponents.put(ComponentButtonId.L1, l1Button);
 		//l2
 		ButtonComponent l2Button = new ButtonComponent(ComponentButtonId.L2);
-		l2Button.setComponentType(0);
+		l2Button.setComponentType(ButtonComponent.NONE);
 		byte[] l2value = new byte[]{0x0,0x01};
 		l2Button.setGamepadValue(l2value);
 		controllerComponents.put(ComponentButtonId.L2, l2Button);
 		//l3
 		ButtonComponent l3Button = new ButtonComponent(ComponentButtonId.L3);
-		l3Button.setComponentType(0);
+		l3Button.setComponentType(ButtonComponent.NONE);
 		byte[] l3value = new byte[]{0x0,0x20};
 		l3Button.setGamepadValue(l3value);
 		controllerComponents.put(ComponentButtonId.L3, l3Button);
 		//r1
 		ButtonComponent r1Button = new ButtonComponent(ComponentButtonId.R1);
-		r1Button.setComponentType(0);
+		r1Button.setComponentType(ButtonComponent.NONE);
 		byte[] r1value = new byte[]{(byte) 0x80,0x0};
 		r1Button.setGamepadValue(r1value);
 		controllerComponents.put(ComponentButtonId.R1, r1Button);
 		//r2
 		ButtonComponent r2Button = new ButtonComponent(ComponentButtonId.R2);
-		r2Button.setComponentType(0);
+		r2Button.setComponentType(ButtonComponent.NONE);
 		byte[] r2value = new byte[]{0x0,0x02};
 		r2Button.setGamepadValue(r2value);
 		controllerComponents.put(ComponentButtonId.R2, r2Button);
 		//r3
 		ButtonComponent r3Button = new ButtonComponent(ComponentButtonId.R3);
-		r3Button.setComponentType(0);
+		r3Button.setComponentType(ButtonComponent.NONE);
 		byte[] r3value = new byte[]{0x0,0x40};
 		r3Button.setGamepadValue(r3value);
 		controllerComponents.put(ComponentButtonId.R3, r3Button);
 		//A
 		ButtonComponent AButton = new ButtonComponent(ComponentButtonId.A);
-		AButton.setComponentType(0);
+		AButton.setComponentType(ButtonComponent.NONE);
 		byte[] Avalue = new byte[]{(byte) 0x80,0x0};
 		AButton.setGamepadValue(Avalue);
 		controllerComponents.put(ComponentButtonId.A, AButton);
 		//Y
 		ButtonComponent YButton = new ButtonComponent(ComponentButtonId.Y);
-		YButton.setComponentType(0);
+		YButton.setComponentType(ButtonComponent.NONE);
 		byte[] Yvalue = new byte[]{0x40,0x0};
 		YButton.setGamepadValue(Yvalue);
 		controllerComponents.put(ComponentButtonId.Y, YButton);
 		//X
 		ButtonComponent XButton = new ButtonComponent(ComponentButtonId.X);
-		XButton.setComponentType(11);
+		XButton.setComponentType(ButtonComponent.TYPE_GAMEPAD_BUTTON);
 		byte[] Xvalue = new byte[]{0x40,0x0};
 		XButton.setGamepadValue(Xvalue);
 		controllerComponents.put(ComponentButtonId.X, XButton);
 		//B
 		ButtonComponent BButton = new ButtonComponent(ComponentButtonId.B);
-		BButton.setComponentType(11);
+		BButton.setComponentType(ButtonComponent.TYPE_GAMEPAD_BUTTON);
 		byte[] Bvalue = new byte[]{(byte) 0x80,0x0};
 		BButton.setGamepadValue(Bvalue);
 		controllerComponents.put(ComponentButtonId.B, BButton);
 		
 		//DPAD UP
 		ButtonComponent upButton = new ButtonComponent(ComponentButtonId.DPAD_UP);
-		upButton.setComponentType(5);
+		upButton.setComponentType(ButtonComponent.TYPE_KEYBOARD);
 		byte[] upValue = new byte[]{0,0,0x04};
 		upButton.setKeyboardValue(upValue);
 		controllerComponents.put(ComponentButtonId.DPAD_UP, upButton);
 		//DPAD RIGHT
 		ButtonComponent rightButton = new ButtonComponent(ComponentButtonId.DPAD_RIGHT);
-		rightButton.setComponentType(5);
+		rightButton.setComponentType(ButtonComponent.TYPE_KEYBOARD);
 		byte[] rightValue = new byte[]{0,0,0x05};
 		rightButton.setKeyboardValue(rightValue);
 		controllerComponents.put(ComponentButtonId.DPAD_RIGHT, rightButton);
 		//DPAD DOWN
 		ButtonComponent downButton = new ButtonComponent(ComponentButtonId.DPAD_DOWN);
-		downButton.setComponentType(5);
+		downButton.setComponentType(ButtonComponent.TYPE_KEYBOARD);
 		byte[] downValue = new byte[]{0,0,0x06};
 		downButton.setKeyboardValue(downValue);
 		controllerComponents.put(ComponentButtonId.DPAD_DOWN, downButton);
 		//DPAD LEFT
 		ButtonComponent leftButton = new ButtonComponent(ComponentButtonId.DPAD_LEFT);
-		leftButton.setComponentType(5);
+		leftButton.setComponentType(ButtonComponent.TYPE_KEYBOARD);
 		byte[] leftValue = new byte[]{0,0,0x07};
 		leftButton.setKeyboardValue(leftValue);
 		controllerComponents.put(ComponentButtonId.DPAD_LEFT, leftButton);
 		
 		//Select
 		ButtonComponent selectButton = new ButtonComponent(ComponentButtonId.SELECT);
-		selectButton.setComponentType(0);
+		selectButton.setComponentType(ButtonComponent.NONE);
 		byte[] selectValue = new byte[]{0,0x4};
 		selectButton.setGamepadValue(selectValue);
 		controllerComponents.put(ComponentButtonId.SELECT, selectButton);
 		//Start
 		ButtonComponent startButton = new ButtonComponent(ComponentButtonId.START);
-		startButton.setComponentType(0);
+		startButton.setComponentType(ButtonComponent.NONE);
 		byte[] startValue = new byte[]{0,0x8};
 		startButton.setGamepadValue(startValue);
 		controllerComponents.put(ComponentButtonId.START, startButton);
 		//Home
 		ButtonComponent homeButton = new ButtonComponent(ComponentButtonId.HOME);
-		homeButton.setComponentType(0);
+		homeButton.setComponentType(ButtonComponent.NONE);
 		byte[] homeValue = new byte[]{0,0x10};
 		homeButton.setGamepadValue(homeValue);
 		controllerComponents.put(ComponentButtonId.HOME, homeButton);
