@@ -109,7 +109,7 @@ public class Common {
 			return false;
 		}
 
-		if((Build.VERSION.SDK_INT == 16))
+		if((Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN))
 		{
 			return true;
 		}
@@ -252,18 +252,18 @@ public class Common {
 		ActivityHandler.getActivity().getResources().getDisplayMetrics();
 		// The width picks a density bucket: up to 36 gives 120, up to 48 gives 160, up to 72 gives
 		// 240, and anything larger gives 320. For example, width 60 loads the 240 variant.
-		int density = 320;
+		int density = DisplayMetrics.DENSITY_XHIGH;
 		if(width <= 36)
 		{
-			density = 120;
+			density = DisplayMetrics.DENSITY_LOW;
 		}
 		else if(width <= 48)
 		{
-			density = 160;
+			density = DisplayMetrics.DENSITY_MEDIUM;
 		}
 		else if(width <= 72)
 		{
-			density = 240;
+			density = DisplayMetrics.DENSITY_HIGH;
 		}
 
 		Drawable icon;

@@ -144,7 +144,7 @@ public class FirmwareUpdaterUtility {
 			throw new IOException("No controller is paired");
 		}
 		BluetoothSocket socket;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				socket = (BluetoothSocket) device.getClass().getMethod("createRfcommSocket", int.class)
 						.invoke(device, 1);

@@ -78,7 +78,7 @@ public class ReprogramUtility {
         // From API 17 on, connects through the hidden createRfcommSocket method on RFCOMM channel
         // 1. Earlier versions open an L2CAP socket on the interrupt channel through the hidden
         // constructor.
-        if( Build.VERSION.SDK_INT >= 17) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
            try{ 
                 Method m = btd.getClass().getMethod("createRfcommSocket", int.class);
                 BluetoothSocket bts = (BluetoothSocket) m.invoke(btd, 1);

@@ -138,7 +138,7 @@ public class NykoKeyboard extends Keyboard{
 		public boolean isInside(int x, int y){
 			// For the cancel key (Keyboard.KEYCODE_CANCEL, -3), y is reduced by 10 before the hit
 			// test, so its touch area sits 10 pixels lower than its bounds.
-			return super.isInside(x, codes[0] == -3? y- 10: y);
+			return super.isInside(x, codes[0] == Keyboard.KEYCODE_CANCEL? y- 10: y);
 		}
 		
 		public String getLabelText() {

@@ -2,6 +2,7 @@ package com.xtremelabs.nyko.parsing;
 
 import android.os.AsyncTask;
 import android.util.Pair;
+import android.view.KeyEvent;
 
 import com.xtremelabs.nyko.common.NLog;
 import com.xtremelabs.nyko.common.NykoPreferences;
@@ -203,9 +204,9 @@ public class ProfileParser {
 			keyCode = MappingManager.characterToKeyCodeTranslationLower.get(tempStr);
 		} else if (tempStr.length() == 1) {
 			if (Character.isLetter(tempStr.charAt(0))) {
-				keyCode = tempStr.charAt(0) - 'a' + 29;
+				keyCode = tempStr.charAt(0) - 'a' + KeyEvent.KEYCODE_A;
 			} else if (Character.isDigit(tempStr.charAt(0))) {
-				keyCode = tempStr.charAt(0) - '0' + 7;
+				keyCode = tempStr.charAt(0) - '0' + KeyEvent.KEYCODE_0;
 			}
 		}
 

@@ -150,10 +150,10 @@ public class NykoProfile {
 		String keyCharacter = "&";
 		if (MappingManager.keyCodeToCharacterTranslation.containsKey(keyCode)) {
 			keyCharacter = MappingManager.keyCodeToCharacterTranslation.get(keyCode);
-		} else if (keyCode >= 29 && keyCode <= 54) {
-			keyCharacter = String.valueOf((char) (keyCode + ('a' - 29)));
-		} else if (keyCode >= 7 && keyCode <= 16) {
-			keyCharacter = String.valueOf((char) (keyCode + ('0' - 7)));
+		} else if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) {
+			keyCharacter = String.valueOf((char) (keyCode + ('a' - KeyEvent.KEYCODE_A)));
+		} else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+			keyCharacter = String.valueOf((char) (keyCode + ('0' - KeyEvent.KEYCODE_0)));
 		}
 		return keyCharacter;
 	}
@@ -165,10 +165,10 @@ public class NykoProfile {
 		String keyCharacter = "" + keyCode;
 		if (MappingManager.keyCodeToCharacterTranslation.containsKey(keyCode)) {
 			keyCharacter = MappingManager.keyCodeToCharacterTranslation.get(keyCode);
-		} else if (keyCode >= 29 && keyCode <= 54) {
-			keyCharacter = String.valueOf((char) (keyCode + ('a' - 29)));
-		} else if (keyCode >= 7 && keyCode <= 16) {
-			keyCharacter = String.valueOf((char) (keyCode + ('0' - 7)));
+		} else if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) {
+			keyCharacter = String.valueOf((char) (keyCode + ('a' - KeyEvent.KEYCODE_A)));
+		} else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+			keyCharacter = String.valueOf((char) (keyCode + ('0' - KeyEvent.KEYCODE_0)));
 		}
 		return keyCharacter;
 	}
@@ -183,9 +183,9 @@ public class NykoProfile {
 			keyCode = MappingManager.characterToKeyCodeTranslation.get(character);
 		} else if (character.length() == 1) {
 			if (Character.isLetter(character.charAt(0))) {
-				keyCode = (character.charAt(0) - 'a') + 29;
+				keyCode = (character.charAt(0) - 'a') + KeyEvent.KEYCODE_A;
 			} else if (Character.isDigit(character.charAt(0))) {
-				keyCode = (character.charAt(0) - '0') + 7;
+				keyCode = (character.charAt(0) - '0') + KeyEvent.KEYCODE_0;
 			}
 		}
 		return keyCode;
