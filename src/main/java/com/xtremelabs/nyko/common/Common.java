@@ -79,22 +79,22 @@ public class Common {
 
 	public static String getVersionNumber(Context context)
 	{
-		String VersionNumber;
+		String versionNumber;
 		try 
 		{
 			PackageInfo i  = context.getPackageManager().getPackageInfo(context.getPackageName(), 0 );
-			VersionNumber = i.versionName ;
+			versionNumber = i.versionName ;
 			// A missing versionName gives "GoldenBuild" and a failed lookup gives "Version Not
 			// Available", so the result is never null.
-			if(VersionNumber == null )
+			if(versionNumber == null )
 			{
-				VersionNumber = "GoldenBuild";
+				versionNumber = "GoldenBuild";
 			}
 		} catch(Exception e) 
 		{
-			VersionNumber = "Version Not Available";
+			versionNumber = "Version Not Available";
 		}
-		return VersionNumber;
+		return versionNumber;
 	}
 
 
@@ -221,18 +221,18 @@ public class Common {
 	}
 
 
-	public static String getMarketURL(String _packageName)
+	public static String getMarketURL(String packageName)
 	{
         String url = "";
         String marketPlace = "GOOGLE";
 
         if( marketPlace.equals("GOOGLE"))
 		{
-			url = "http://market.android.com/details?id=" + _packageName;
+			url = "http://market.android.com/details?id=" + packageName;
 		}
 		else if(marketPlace.equals("AMAZON"))
 		{
-			url = "amzn://apps/android?p=" + _packageName;
+			url = "amzn://apps/android?p=" + packageName;
 		}
 
 		return url;	

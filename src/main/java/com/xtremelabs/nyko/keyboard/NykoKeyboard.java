@@ -179,7 +179,7 @@ public class NykoKeyboard extends Keyboard{
 			
 			//When the keyboard area is outside the gamepad, or no quadrant button is selected (the
 			// simple keyboard in a text field), the normal ime input is sent commiting text
-			if (type == type.OUTSIDE || quadrantButton == null){
+			if (type == KeyboardType.OUTSIDE || quadrantButton == null){
 				// Code 12 is sent as an Enter key event instead of being committed as a character.
 				if (primaryKeyCode == 12){
 					keyDownUp(KeyEvent.KEYCODE_ENTER);
@@ -511,7 +511,7 @@ public class NykoKeyboard extends Keyboard{
 		/**
 		 * This returns false and changes nothing unless the button is a stick direction.
 		 */
-		public boolean updateQuadrantButtonTextForAnalog(String mouseKeyString, NykoQuadrantButton quadrantButton) {
+		public boolean updateQuadrantButtonTextForAnalog(String keyString, NykoQuadrantButton quadrantButton) {
 			boolean success = false;
 			Quadrant quadrant = getQuadrantFromQuadrantButton(quadrantButton);
 			if(isQuandrantButtonAnalog(quadrantButton)){
@@ -534,16 +534,16 @@ public class NykoKeyboard extends Keyboard{
 				}
 				
 				// All four directions of the stick receive the same mapping.
-				setQuadrantText(mouseKeyString, quadrant);
+				setQuadrantText(keyString, quadrant);
 			} 
 			return success;
 		}
 		
-		private void setQuadrantText(String mouseKeyString, Quadrant quadrant){
-			((NykoQuadrantButton)quadrant.findViewById(R.id.top)).setTextAndSave(mouseKeyString);
-			((NykoQuadrantButton)quadrant.findViewById(R.id.left)).setTextAndSave(mouseKeyString);
-			((NykoQuadrantButton)quadrant.findViewById(R.id.right)).setTextAndSave(mouseKeyString);
-			((NykoQuadrantButton)quadrant.findViewById(R.id.bottom)).setTextAndSave(mouseKeyString);
+		private void setQuadrantText(String keyString, Quadrant quadrant){
+			((NykoQuadrantButton)quadrant.findViewById(R.id.top)).setTextAndSave(keyString);
+			((NykoQuadrantButton)quadrant.findViewById(R.id.left)).setTextAndSave(keyString);
+			((NykoQuadrantButton)quadrant.findViewById(R.id.right)).setTextAndSave(keyString);
+			((NykoQuadrantButton)quadrant.findViewById(R.id.bottom)).setTextAndSave(keyString);
 
 		}
 
@@ -567,9 +567,9 @@ public class NykoKeyboard extends Keyboard{
 			return (Quadrant)currentParent;
 		}
 
-		public void resetNykoQuadrantButtonIfIsTouch(int l1button, int singlebutton) {
+		public void resetNykoQuadrantButtonIfIsTouch(int quadrantId, int buttonId) {
 			NykoQuadrantButton quadrantButton = NykoPreferences.getSelectedQuadrantButton();
-			NykoQuadrantButton nqb = (NykoQuadrantButton)((Quadrant)quadrantButton.getRootView().findViewById(l1button)).findViewById(singlebutton);
+			NykoQuadrantButton nqb = (NykoQuadrantButton)((Quadrant)quadrantButton.getRootView().findViewById(quadrantId)).findViewById(buttonId);
 			// Only a button holding B.H. or B.T. is reset to NONE. Any other mapping is left
 			// alone.
 			if(nqb.getText().toString().equals("B.H.") || nqb.getText().toString().equals("B.T.")){
