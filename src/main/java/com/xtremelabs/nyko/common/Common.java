@@ -283,8 +283,7 @@ public class Common {
 			{
 				Bitmap bitmap = bitmapDrawable.getBitmap();
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, width, true);
-				BitmapDrawable  drawable = new BitmapDrawable(ActivityHandler.getResources(), scaledBitmap);
-				icon = drawable;
+				icon = new BitmapDrawable(ActivityHandler.getResources(), scaledBitmap);
 			}
 			else
 			{
@@ -302,8 +301,7 @@ public class Common {
 				{
                     BitmapDrawable drawable = (BitmapDrawable)getDrawable(R.drawable.ic_sub_img);
                     Bitmap bitmap = Bitmap.createScaledBitmap(drawable.getBitmap(), width, width, true);
-                    BitmapDrawable newDrawable = new BitmapDrawable(ActivityHandler.getResources(), bitmap);
-                    icon = newDrawable;
+                    icon = new BitmapDrawable(ActivityHandler.getResources(), bitmap);
 				}
 				catch(Exception ex)
 				{

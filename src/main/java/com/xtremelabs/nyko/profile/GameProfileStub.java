@@ -27,8 +27,7 @@ public class GameProfileStub extends ProfileStubBase implements Comparable<Profi
 	}
 	
 	public ProfileStub getProfileStub() {
-		ProfileStub temp = new ProfileStub(getName(), getID(), getID());
-		return temp;
+		return new ProfileStub(getName(), getID(), getID());
 	}
 
 }

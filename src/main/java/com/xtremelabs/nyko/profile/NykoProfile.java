@@ -200,9 +200,8 @@ public class NykoProfile {
 	 * key code changes.
 	 */
 	public void setKeyCode(int bytes, int keyCode) {
-		KeyEvent newKeyEvent = null;
 		KeyEvent prevKeyEvent = gamepadToKeyboardMapper.get(bytes);
-		newKeyEvent = new KeyEvent(prevKeyEvent.getAction(), keyCode);
+		KeyEvent newKeyEvent = new KeyEvent(prevKeyEvent.getAction(), keyCode);
 		setKeyEvent(bytes, newKeyEvent);
 	}
 
