@@ -256,7 +256,7 @@ public class Nyko {
             // Code 30 marks a failed bind request; the same code is used when bindService throws
             // below.
             getCallbackManager()
-                    .notifyErrorCallbacks(30, "Activity cannot be null");
+                    .notifyErrorCallbacks(NykoErrors.ERROR_SERVICE_BIND, "Activity cannot be null");
 
         } else {
             // Same application bound again while the nyko service is still connected
@@ -301,7 +301,7 @@ public class Nyko {
                         NykoService.class.getName()).setPackage(Constants.NYKO_APP_PACKAGE), mConnection,
                         Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
-                getCallbackManager().notifyErrorCallbacks(30, e.toString());
+                getCallbackManager().notifyErrorCallbacks(NykoErrors.ERROR_SERVICE_BIND, e.toString());
             }
         }
         return isBound;
@@ -383,7 +383,7 @@ public class Nyko {
 
     /**
      * Returns false when no service interface is set or the call fails; failures also reach error
-     * callbacks with code 45.
+     * callbacks with ERROR_SERVICE_GAMEPAD_DISCONNECTED.
      */
     public static boolean disconnect() {
 
@@ -392,7 +392,7 @@ public class Nyko {
             try {
                 disconnected = nykoServiceInterface.disconnect();
             } catch (Exception e) {
-                getCallbackManager().notifyErrorCallbacks(45, e.toString());
+                getCallbackManager().notifyErrorCallbacks(NykoErrors.ERROR_SERVICE_GAMEPAD_DISCONNECTED, e.toString());
                 e.printStackTrace();
             }
         }
@@ -479,7 +479,7 @@ public class Nyko {
             try {
                 disconnect();
             } catch (Exception e) {
-                getCallbackManager().notifyErrorCallbacks(80, e.toString());
+                getCallbackManager().notifyErrorCallbacks(NykoErrors.ERROR_UNPAIRING, e.toString());
                 e.printStackTrace();
             }
         } catch (Exception e) {

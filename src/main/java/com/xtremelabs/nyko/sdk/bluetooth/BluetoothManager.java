@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
+import com.xtremelabs.nyko.sdk.NykoErrors;
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.common.Common;
 import com.xtremelabs.nyko.sdk.common.Constants;
 import com.xtremelabs.nyko.sdk.common.NLog;
@@ -82,7 +84,7 @@ public class BluetoothManager {
 			// 2.
 			handleControllerDisconnected();
 			NLog.d("BluetoothManager connect() Exception: "+e.getMessage());
-			Common.getNykoService().notifyError(2, e.getMessage());
+			Common.getNykoService().notifyError(NykoErrors.ERROR_BT_COMMUNICATIONS, e.getMessage());
 		}
 	}
 
@@ -121,7 +123,7 @@ public class BluetoothManager {
 			e.printStackTrace();
 			NLog.d("BluetoothManager finish pairing fail to  initialized gamepad driver."); 
 			handleControllerDisconnected();
-			Common.getNykoService().notifyError(2, e.getMessage());
+			Common.getNykoService().notifyError(NykoErrors.ERROR_BT_COMMUNICATIONS, e.getMessage());
 			return;
 		}
 		// Start polling for controller input
@@ -320,8 +322,8 @@ public class BluetoothManager {
 
 	/**
 	 * The driver is told to terminate first, so the sockets closing below are not reported as a
-	 * lost pad. Unpair and disconnect are each guarded so state is still reset and state 1004 is
-	 * still sent; always returns true.
+	 * lost pad. Unpair and disconnect are each guarded so state is still reset and
+	 * NYKO_GAMEPAD_DEVICE_DISCONNECTED is still sent; always returns true.
 	 */
 	public static boolean handleControllerDisconnected(){
 		if (driver != null) {
@@ -342,7 +344,7 @@ public class BluetoothManager {
 		setConnectedToGamepad(false);
 		setSearchingForGamepad(false);
 		setFoundDevice(null);
-		Common.getNykoService().notifyGamepadConnectionStateChanged(1004);
+		Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_GAMEPAD_DEVICE_DISCONNECTED);
 		
 		return true;
 	}

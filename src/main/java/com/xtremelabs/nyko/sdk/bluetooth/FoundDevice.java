@@ -42,7 +42,7 @@ public class FoundDevice {
      * channel 1.
      */
     public NykoBtConnector getBtHandShakeConnector() {
-        if (CONTROLLER_TYPE.getDriver() == Constants.DriverType.HID && Build.VERSION.SDK_INT < 17) {
+        if (CONTROLLER_TYPE.getDriver() == Constants.DriverType.HID && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return new NykoHidBtConnector(this);
         }
         return new NykoSppBtConnector(this);

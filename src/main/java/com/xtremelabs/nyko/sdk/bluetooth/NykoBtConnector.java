@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.AsyncTask;
 
+import com.xtremelabs.nyko.sdk.NykoErrors;
 import com.xtremelabs.nyko.sdk.common.Common;
 import com.xtremelabs.nyko.sdk.common.NLog;
 import com.xtremelabs.nyko.sdk.common.ProgressState;
@@ -124,7 +125,7 @@ public abstract class NykoBtConnector extends AsyncTask<Void, String, Void> {
         }
 
         try {
-            // Any exception from the subclass is reported as a disconnect plus error code 2.
+            // Any exception from the subclass is reported as a disconnect plus ERROR_BT_COMMUNICATIONS.
             initLcapSocketsAndFinishPairing();
         } catch (Exception e) {
             NLog.d("NykoBtConnector doInBackground : Exception: " + e.getMessage());
@@ -132,7 +133,7 @@ public abstract class NykoBtConnector extends AsyncTask<Void, String, Void> {
             e.printStackTrace();
 
             BluetoothManager.handleControllerDisconnected();
-            Common.getNykoService().notifyError(2, "Exception in NykoBtConnector doInBackground");
+            Common.getNykoService().notifyError(NykoErrors.ERROR_BT_COMMUNICATIONS, "Exception in NykoBtConnector doInBackground");
         }
 
         return null;

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.ParcelUuid;
 
+import com.xtremelabs.nyko.sdk.NykoErrors;
 import com.xtremelabs.nyko.sdk.common.Common;
 import com.xtremelabs.nyko.sdk.common.NLog;
 import com.xtremelabs.nyko.sdk.common.ProgressState;
@@ -25,8 +26,8 @@ public class NykoHidBtConnector extends NykoBtConnector {
      */
     private static final Constructor<?> _socketConstructor = getConstructor(
             BluetoothSocket.class,
-            new Class[]{Integer.TYPE, Integer.TYPE, Boolean.TYPE, Boolean.TYPE, BluetoothDevice.class,
-                    Integer.TYPE, ParcelUuid.class});
+            new Class[]{int.class, int.class, boolean.class, boolean.class, BluetoothDevice.class,
+                    int.class, ParcelUuid.class});
 
     /**
      * constructor
@@ -59,7 +60,7 @@ public class NykoHidBtConnector extends NykoBtConnector {
 
             if (!result) {
                 BluetoothManager.handleControllerDisconnected();
-                Common.getNykoService().notifyError(2, "Unable to establish an INTERRUPT socket securely or insecurely. Terminating.");
+                Common.getNykoService().notifyError(NykoErrors.ERROR_BT_COMMUNICATIONS, "Unable to establish an INTERRUPT socket securely or insecurely. Terminating.");
             } else {
                 Common.updateProgress(true, ProgressState.PAIRING_DEVICE);
 
@@ -75,7 +76,7 @@ public class NykoHidBtConnector extends NykoBtConnector {
                     finishPairing(true);
                 } catch (Exception e) {
                     if (this.terminate) return;
-                    Common.getNykoService().notifyError(2, e.toString());
+                    Common.getNykoService().notifyError(NykoErrors.ERROR_BT_COMMUNICATIONS, e.toString());
                     e.printStackTrace();
                 }
 
@@ -85,7 +86,7 @@ public class NykoHidBtConnector extends NykoBtConnector {
         } else if (!this.terminate) {
             NLog.d("Unable to establish a CONTROL SOCKET. Terminating.");
             BluetoothManager.handleControllerDisconnected();
-            Common.getNykoService().notifyError(2, "Unable to establish an CONTROL socket securely or insecurely. Terminating.");
+            Common.getNykoService().notifyError(NykoErrors.ERROR_BT_COMMUNICATIONS, "Unable to establish an CONTROL socket securely or insecurely. Terminating.");
         }
     }
 

@@ -3,6 +3,7 @@ package com.xtremelabs.nyko.sdk.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.xtremelabs.nyko.sdk.NykoErrors;
 import com.xtremelabs.nyko.sdk.common.Common;
 import com.xtremelabs.nyko.sdk.common.ProgressState;
 
@@ -46,9 +47,9 @@ public class NykoSppBtConnector extends NykoBtConnector {
 
             finishPairing(true);
         } catch (Exception e) {
-            // As in the HID connector, the connection state is reset before error code 2.
+            // As in the HID connector, the connection state is reset before ERROR_BT_COMMUNICATIONS.
             BluetoothManager.handleControllerDisconnected();
-            Common.getNykoService().notifyError(2, e.toString());
+            Common.getNykoService().notifyError(NykoErrors.ERROR_BT_COMMUNICATIONS, e.toString());
             e.printStackTrace();
         }
     }

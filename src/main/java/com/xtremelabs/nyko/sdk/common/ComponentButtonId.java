@@ -11,59 +11,59 @@ public enum ComponentButtonId {
      */
     NONE("NONE", new int[] { /* NONE */}),
     /**
-     * Analog ids run UP, RIGHT, DOWN, LEFT; each equals the matching Mappings.DOWN_ value.
+     * Analog ids run UP, RIGHT, DOWN, LEFT, as the matching Mappings.DOWN_ values.
      */
     LEFT_ANALOG(
             "Left Analog", new int[] { /* LEFT ANALOG */
-                    41249, // UP
-                    42020, // RIGHT
-                    41506, // DOWN
-                    41763, // LEFT
+                    Mappings.DOWN_LANALOG_UP, // UP
+                    Mappings.DOWN_LANALOG_RIGHT, // RIGHT
+                    Mappings.DOWN_LANALOG_DOWN, // DOWN
+                    Mappings.DOWN_LANALOG_LEFT, // LEFT
             }),
     RIGHT_ANALOG(
             "Right Analog", new int[] { /* RIGHT ANALOG */
-                    42277, // UP
-                    43048, // RIGHT
-                    42534, // DOWN
-                    42791, // LEFT
+                    Mappings.DOWN_RANALOG_UP, // UP
+                    Mappings.DOWN_RANALOG_RIGHT, // RIGHT
+                    Mappings.DOWN_RANALOG_DOWN, // DOWN
+                    Mappings.DOWN_RANALOG_LEFT, // LEFT
             }),
 
     /**
-     * Each single id equals the DOWN_ constant for the same button, e.g. L1 = DOWN_L1 = 45389.
+     * Each single id is the DOWN_ constant for the same button.
      */
-    L1("L1", new int[] { 45389 }),
+    L1("L1", new int[] { Mappings.DOWN_L1 }),
 
-    L2("L2", new int[] { 47175 }),
+    L2("L2", new int[] { Mappings.DOWN_L2 }),
 
-    L3("L3", new int[] { 43305 }),
+    L3("L3", new int[] { Mappings.DOWN_L3 }),
 
-    R1("R1", new int[] { 45646 }),
+    R1("R1", new int[] { Mappings.DOWN_R1 }),
 
-    R2("R2", new int[] { 47430 }),
+    R2("R2", new int[] { Mappings.DOWN_R2 }),
 
-    R3("R3", new int[] { 43562 }),
+    R3("R3", new int[] { Mappings.DOWN_R3 }),
 
-    A("A", new int[] { 48705 }),
+    A("A", new int[] { Mappings.DOWN_BUTTON_A }),
 
-    B("B", new int[] { 46410 }),
+    B("B", new int[] { Mappings.DOWN_BUTTON_B }),
 
-    X("X", new int[] { 46920 }),
+    X("X", new int[] { Mappings.DOWN_BUTTON_X }),
 
-    Y("Y", new int[] { 46665 }),
+    Y("Y", new int[] { Mappings.DOWN_BUTTON_Y }),
 
-    DPAD_UP("DPAD Up", new int[] { 47685 }),
+    DPAD_UP("DPAD Up", new int[] { Mappings.DOWN_DPAD_UP }),
 
-    DPAD_RIGHT("DPAD Right", new int[] { 48195 }),
+    DPAD_RIGHT("DPAD Right", new int[] { Mappings.DOWN_DPAD_RIGHT }),
 
-    DPAD_DOWN("DPAD Down", new int[] { 48450 }),
+    DPAD_DOWN("DPAD Down", new int[] { Mappings.DOWN_DPAD_DOWN }),
 
-    DPAD_LEFT("DPAD Left", new int[] { 47940 }),
+    DPAD_LEFT("DPAD Left", new int[] { Mappings.DOWN_DPAD_LEFT }),
 
-    START("Start", new int[] { 46155 }),
+    START("Start", new int[] { Mappings.DOWN_START }),
 
-    SELECT("Select", new int[] { 45900 }),
+    SELECT("Select", new int[] { Mappings.DOWN_SELECT }),
 
-    HOME("Home", new int[] { 48960 });
+    HOME("Home", new int[] { Mappings.DOWN_HOME });
 
     /**
      * The display name of the component, NONE by default.

@@ -47,8 +47,7 @@ public final class Mappings {
     public static final int UP_ANALOG_HOVER = 9602180;
 
     /**
-     * Every DOWN_ value equals the id of the same button in ComponentButtonId; change both
-     * together.
+     * ComponentButtonId takes these DOWN_ values as the ids of its buttons.
      */
     public static final int DOWN_RANALOG_UP = 42277;
     public static final int DOWN_RANALOG_LEFT = 42791;

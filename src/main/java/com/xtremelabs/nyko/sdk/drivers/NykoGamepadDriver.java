@@ -3,10 +3,13 @@ package com.xtremelabs.nyko.sdk.drivers;
 import android.util.Pair;
 import android.util.SparseArray;
 
+import com.xtremelabs.nyko.sdk.NykoErrors;
+import com.xtremelabs.nyko.sdk.NykoKeyEvent;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothManager;
 import com.xtremelabs.nyko.sdk.bluetooth.FoundDevice;
 import com.xtremelabs.nyko.sdk.common.Common;
 import com.xtremelabs.nyko.sdk.common.HIDMappingObject;
+import com.xtremelabs.nyko.sdk.common.Mappings;
 import com.xtremelabs.nyko.sdk.common.NLog;
 import com.xtremelabs.nyko.sdk.common.ProgressState;
 
@@ -22,59 +25,59 @@ public abstract class NykoGamepadDriver implements Runnable {
     // Maps two raw report bytes (high << 8 | low) to a (key code, action) pair.
     private static final SparseArray<Pair<Integer, Integer>> bytesToNykoButtonEvent = new SparseArray<Pair<Integer, Integer>>() {
         {
-            // Every key code appears twice, once with action 10000 and once with 10001.
-            // parsePlaypadController looks entries up by these literal keys, so a key changed here
-            // must change there too. A missing key gives null.
-            put(48705, new Pair<>(10000, 10000));
-            put(65025, new Pair<>(10000, 10001));
-            put(46410, new Pair<>(10001, 10000));
-            put(62730, new Pair<>(10001, 10001));
-            put(46920, new Pair<>(10002, 10000));
-            put(63240, new Pair<>(10002, 10001));
-            put(46665, new Pair<>(10003, 10000));
-            put(62985, new Pair<>(10003, 10001));
-            put(47940, new Pair<>(21, 10000));
-            put(64260, new Pair<>(21, 10001));
-            put(48195, new Pair<>(22, 10000));
-            put(64515, new Pair<>(22, 10001));
-            put(47685, new Pair<>(19, 10000));
-            put(64005, new Pair<>(19, 10001));
-            put(48450, new Pair<>(20, 10000));
-            put(64770, new Pair<>(20, 10001));
-            put(45646, new Pair<>(103, 10000));
-            put(61966, new Pair<>(103, 10001));
-            put(47430, new Pair<>(105, 10000));
-            put(63750, new Pair<>(105, 10001));
-            put(45389, new Pair<>(102, 10000));
-            put(61709, new Pair<>(102, 10001));
-            put(47175, new Pair<>(104, 10000));
-            put(63495, new Pair<>(104, 10001));
-            put(46155, new Pair<>(108, 10000));
-            put(62475, new Pair<>(108, 10001));
-            put(45900, new Pair<>(109, 10000));
-            put(62220, new Pair<>(109, 10001));
-            put(48960, new Pair<>(10020, 10000));
-            put(65280, new Pair<>(10020, 10001));
-            put(41763, new Pair<>(10019, 10000));
-            put(58131, new Pair<>(10019, 10001));
-            put(42020, new Pair<>(10018, 10000));
-            put(58388, new Pair<>(10018, 10001));
-            put(41249, new Pair<>(10016, 10000));
-            put(57617, new Pair<>(10016, 10001));
-            put(41506, new Pair<>(10017, 10000));
-            put(57874, new Pair<>(10017, 10001));
-            put(43305, new Pair<>(106, 10000));
-            put(59673, new Pair<>(106, 10001));
-            put(42791, new Pair<>(10015, 10000));
-            put(59159, new Pair<>(10015, 10001));
-            put(43048, new Pair<>(10014, 10000));
-            put(59416, new Pair<>(10014, 10001));
-            put(42277, new Pair<>(10012, 10000));
-            put(58645, new Pair<>(10012, 10001));
-            put(42534, new Pair<>(10013, 10000));
-            put(58902, new Pair<>(10013, 10001));
-            put(43562, new Pair<>(107, 10000));
-            put(59930, new Pair<>(107, 10001));
+            // Every key code appears twice, once with ACTION_DOWN and once with ACTION_UP.
+            // parsePlaypadController looks entries up by the same Mappings keys. A missing key
+            // gives null.
+            put(Mappings.DOWN_BUTTON_A, new Pair<>(NykoKeyEvent.NYKO_BUTTON_A, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_BUTTON_A, new Pair<>(NykoKeyEvent.NYKO_BUTTON_A, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_BUTTON_B, new Pair<>(NykoKeyEvent.NYKO_BUTTON_B, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_BUTTON_B, new Pair<>(NykoKeyEvent.NYKO_BUTTON_B, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_BUTTON_X, new Pair<>(NykoKeyEvent.NYKO_BUTTON_X, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_BUTTON_X, new Pair<>(NykoKeyEvent.NYKO_BUTTON_X, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_BUTTON_Y, new Pair<>(NykoKeyEvent.NYKO_BUTTON_Y, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_BUTTON_Y, new Pair<>(NykoKeyEvent.NYKO_BUTTON_Y, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_DPAD_LEFT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_LEFT, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_DPAD_LEFT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_LEFT, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_DPAD_RIGHT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_RIGHT, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_DPAD_RIGHT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_RIGHT, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_DPAD_UP, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_UP, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_DPAD_UP, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_UP, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_DPAD_DOWN, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_DOWN, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_DPAD_DOWN, new Pair<>(NykoKeyEvent.NYKO_BUTTON_DPAD_DOWN, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_R1, new Pair<>(NykoKeyEvent.NYKO_BUTTON_R1, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_R1, new Pair<>(NykoKeyEvent.NYKO_BUTTON_R1, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_R2, new Pair<>(NykoKeyEvent.NYKO_BUTTON_R2, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_R2, new Pair<>(NykoKeyEvent.NYKO_BUTTON_R2, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_L1, new Pair<>(NykoKeyEvent.NYKO_BUTTON_L1, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_L1, new Pair<>(NykoKeyEvent.NYKO_BUTTON_L1, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_L2, new Pair<>(NykoKeyEvent.NYKO_BUTTON_L2, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_L2, new Pair<>(NykoKeyEvent.NYKO_BUTTON_L2, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_START, new Pair<>(NykoKeyEvent.NYKO_BUTTON_START, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_START, new Pair<>(NykoKeyEvent.NYKO_BUTTON_START, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_SELECT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_SELECT, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_SELECT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_SELECT, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_HOME, new Pair<>(NykoKeyEvent.NYKO_BUTTON_HOME, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_HOME, new Pair<>(NykoKeyEvent.NYKO_BUTTON_HOME, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_LANALOG_LEFT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_LEFT, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_LANALOG_LEFT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_LEFT, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_LANALOG_RIGHT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_RIGHT, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_LANALOG_RIGHT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_RIGHT, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_LANALOG_UP, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_UP, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_LANALOG_UP, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_UP, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_LANALOG_DOWN, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_DOWN, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_LANALOG_DOWN, new Pair<>(NykoKeyEvent.NYKO_BUTTON_LANALOG_DOWN, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_L3, new Pair<>(NykoKeyEvent.NYKO_BUTTON_L3, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_L3, new Pair<>(NykoKeyEvent.NYKO_BUTTON_L3, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_RANALOG_LEFT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_LEFT, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_RANALOG_LEFT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_LEFT, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_RANALOG_RIGHT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_RIGHT, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_RANALOG_RIGHT, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_RIGHT, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_RANALOG_UP, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_UP, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_RANALOG_UP, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_UP, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_RANALOG_DOWN, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_DOWN, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_RANALOG_DOWN, new Pair<>(NykoKeyEvent.NYKO_BUTTON_RANALOG_DOWN, NykoKeyEvent.ACTION_UP));
+            put(Mappings.DOWN_R3, new Pair<>(NykoKeyEvent.NYKO_BUTTON_R3, NykoKeyEvent.ACTION_DOWN));
+            put(Mappings.UP_R3, new Pair<>(NykoKeyEvent.NYKO_BUTTON_R3, NykoKeyEvent.ACTION_UP));
         }
     };
     boolean allowWrite;
@@ -126,11 +129,11 @@ public abstract class NykoGamepadDriver implements Runnable {
     }
 
     /**
-     * BluetoothManager is told first, then the service gets error code 45 with the exception text.
+     * BluetoothManager is told first, then the service gets ERROR_SERVICE_GAMEPAD_DISCONNECTED with the exception text.
      */
     protected void handleControllerDisconnected(Exception e) {
         BluetoothManager.handleControllerDisconnected();
-        Common.getNykoService().notifyError(45, "Error polling the gamepad: " + e);
+        Common.getNykoService().notifyError(NykoErrors.ERROR_SERVICE_GAMEPAD_DISCONNECTED, "Error polling the gamepad: " + e);
     }
 
     /**
@@ -163,9 +166,9 @@ public abstract class NykoGamepadDriver implements Runnable {
                     NLog.d("Button Detected - Raw Bytes: " + rawBytes + ", length: " + read + ", nyko keycode:" + buttonEvent.first + ", action: " + buttonEvent.second);
                     Common.getNykoService().notifyLogMessage("Raw hex: 0x" + Integer.toHexString(rawBytes.intValue()) + ", decimal: " + rawBytes + ", binary: " + Integer.toBinaryString(rawBytes.intValue()), this.device.DEVICE_NAME, false);
                     Common.getNykoService().notifyButtonPressEvent(buttonEvent.first.intValue(), buttonEvent.second.intValue());
-                    // Every 10001 record also sends a 10002 event with the same key code.
-                    if (buttonEvent.second.intValue() == 10001) {
-                        Common.getNykoService().notifyButtonPressEvent(buttonEvent.first.intValue(), 10002);
+                    // Every ACTION_UP record also sends an ACTION_PRESSED event with the same key code.
+                    if (buttonEvent.second.intValue() == NykoKeyEvent.ACTION_UP) {
+                        Common.getNykoService().notifyButtonPressEvent(buttonEvent.first.intValue(), NykoKeyEvent.ACTION_PRESSED);
                     }
                 }
                 j += 2;
@@ -193,190 +196,190 @@ public abstract class NykoGamepadDriver implements Runnable {
 
     /**
      * Sets HIDMappingObject slots from one report, then sends an event for each slot marked dirty.
-     * Byte 1 equal to 1 sets only slots 16 and 25. Any other value decodes bytes 2 to 10.
+     * Byte 1 equal to 1 sets only SELECT and HOME. Any other value decodes bytes 2 to 10.
      */
     private static void parsePlaypadController(int[] nykoData) {
         if (nykoData[1] == 1) {
             // These are exact matches, so a byte 3 of 48 hits neither branch and both slots get
-            // action 10001.
+            // ACTION_UP.
             if (nykoData[3] == 32) {
-                HIDMappingObject.put(16, bytesToNykoButtonEvent.get(45900));
+                HIDMappingObject.put(HIDMappingObject.SELECT, bytesToNykoButtonEvent.get(Mappings.DOWN_SELECT));
             } else {
-                HIDMappingObject.put(16, bytesToNykoButtonEvent.get(62220));
+                HIDMappingObject.put(HIDMappingObject.SELECT, bytesToNykoButtonEvent.get(Mappings.UP_SELECT));
             }
             if (nykoData[3] == 16) {
-                HIDMappingObject.put(25, bytesToNykoButtonEvent.get(48960));
+                HIDMappingObject.put(HIDMappingObject.HOME, bytesToNykoButtonEvent.get(Mappings.DOWN_HOME));
             } else {
-                HIDMappingObject.put(25, bytesToNykoButtonEvent.get(65280));
+                HIDMappingObject.put(HIDMappingObject.HOME, bytesToNykoButtonEvent.get(Mappings.UP_HOME));
             }
         } else {
-            // Byte 2 values 0 to 7 each pick a set for slots 5 to 8. Any other value uses the
-            // default set.
+            // Byte 2 values 0 to 7 each pick a set for the four DPAD slots. Any other value uses
+            // the default set.
             switch (nykoData[2]) {
                 case 0:
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(47685));
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(64770));
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(64515));
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(64260));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_UP));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_DOWN));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_LEFT));
                     break;
                 case 1:
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(47685));
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(48195));
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(64770));
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(64260));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_UP));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_DOWN));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_LEFT));
                     break;
                 case 2:
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(48195));
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(64260));
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(64005));
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(64770));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_UP));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_DOWN));
                     break;
                 case 3:
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(48195));
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(48450));
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(64260));
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(64005));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_DOWN));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_UP));
                     break;
                 case 4:
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(48450));
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(64005));
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(64515));
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(64260));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_DOWN));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_UP));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_LEFT));
                     break;
                 case 5:
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(48450));
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(47940));
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(64005));
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(64515));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_DOWN));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_UP));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_RIGHT));
                     break;
                 case 6:
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(47940));
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(64515));
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(64770));
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(64005));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_DOWN));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_UP));
                     break;
                 case 7:
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(47940));
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(47685));
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(64515));
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(64770));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.DOWN_DPAD_UP));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_DOWN));
                     break;
                 default:
-                    HIDMappingObject.put(5, bytesToNykoButtonEvent.get(64005));
-                    HIDMappingObject.put(8, bytesToNykoButtonEvent.get(64515));
-                    HIDMappingObject.put(6, bytesToNykoButtonEvent.get(64770));
-                    HIDMappingObject.put(7, bytesToNykoButtonEvent.get(64260));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_UP, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_UP));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_RIGHT));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_DOWN));
+                    HIDMappingObject.put(HIDMappingObject.DPAD_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_DPAD_LEFT));
                     break;
             }
-            // Values are 0-255 after signedToUnsigned. Below 127, slot 17 gets action 10000. Above
-            // 127, slot 18 does. Exactly 127 gives both 10001. Bytes 3, 6 and 5 repeat this for
-            // slots 19-20, 21-22 and 23-24.
+            // Values are 0-255 after signedToUnsigned. Below 127, LANALOG_UP gets ACTION_DOWN. Above
+            // 127, LANALOG_DOWN does. Exactly 127 gives both ACTION_UP. Bytes 3, 6 and 5 repeat this
+            // for the left stick's left/right and the right stick's up/down and left/right.
             if (nykoData[4] < 0 || nykoData[4] >= 127) {
                 if (nykoData[4] == 127) {
-                    HIDMappingObject.put(17, bytesToNykoButtonEvent.get(57617));
-                    HIDMappingObject.put(18, bytesToNykoButtonEvent.get(57874));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_UP, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_UP));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_DOWN));
                 } else if (nykoData[4] > 127 && nykoData[4] <= 255) {
-                    HIDMappingObject.put(17, bytesToNykoButtonEvent.get(57617));
-                    HIDMappingObject.put(18, bytesToNykoButtonEvent.get(41506));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_UP, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_UP));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_DOWN, bytesToNykoButtonEvent.get(Mappings.DOWN_LANALOG_DOWN));
                 }
             } else {
-                HIDMappingObject.put(17, bytesToNykoButtonEvent.get(41249));
-                HIDMappingObject.put(18, bytesToNykoButtonEvent.get(57874));
+                HIDMappingObject.put(HIDMappingObject.LANALOG_UP, bytesToNykoButtonEvent.get(Mappings.DOWN_LANALOG_UP));
+                HIDMappingObject.put(HIDMappingObject.LANALOG_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_DOWN));
             }
             if (nykoData[3] < 0 || nykoData[3] >= 127) {
                 if (nykoData[3] == 127) {
-                    HIDMappingObject.put(19, bytesToNykoButtonEvent.get(58131));
-                    HIDMappingObject.put(20, bytesToNykoButtonEvent.get(58388));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_RIGHT));
                 } else if (nykoData[3] > 127 && nykoData[3] <= 255) {
-                    HIDMappingObject.put(19, bytesToNykoButtonEvent.get(58131));
-                    HIDMappingObject.put(20, bytesToNykoButtonEvent.get(42020));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.LANALOG_RIGHT, bytesToNykoButtonEvent.get(Mappings.DOWN_LANALOG_RIGHT));
                 }
             } else {
-                HIDMappingObject.put(19, bytesToNykoButtonEvent.get(41763));
-                HIDMappingObject.put(20, bytesToNykoButtonEvent.get(58388));
+                HIDMappingObject.put(HIDMappingObject.LANALOG_LEFT, bytesToNykoButtonEvent.get(Mappings.DOWN_LANALOG_LEFT));
+                HIDMappingObject.put(HIDMappingObject.LANALOG_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_LANALOG_RIGHT));
             }
             if (nykoData[6] < 0 || nykoData[6] >= 127) {
                 if (nykoData[6] == 127) {
-                    HIDMappingObject.put(21, bytesToNykoButtonEvent.get(58645));
-                    HIDMappingObject.put(22, bytesToNykoButtonEvent.get(58902));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_UP, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_UP));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_DOWN));
                 } else if (nykoData[6] > 127 && nykoData[6] <= 255) {
-                    HIDMappingObject.put(21, bytesToNykoButtonEvent.get(58645));
-                    HIDMappingObject.put(22, bytesToNykoButtonEvent.get(42534));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_UP, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_UP));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_DOWN, bytesToNykoButtonEvent.get(Mappings.DOWN_RANALOG_DOWN));
                 }
             } else {
-                HIDMappingObject.put(21, bytesToNykoButtonEvent.get(42277));
-                HIDMappingObject.put(22, bytesToNykoButtonEvent.get(58902));
+                HIDMappingObject.put(HIDMappingObject.RANALOG_UP, bytesToNykoButtonEvent.get(Mappings.DOWN_RANALOG_UP));
+                HIDMappingObject.put(HIDMappingObject.RANALOG_DOWN, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_DOWN));
             }
             if (nykoData[5] < 0 || nykoData[5] >= 127) {
                 if (nykoData[5] == 127) {
-                    HIDMappingObject.put(23, bytesToNykoButtonEvent.get(59159));
-                    HIDMappingObject.put(24, bytesToNykoButtonEvent.get(59416));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_RIGHT));
                 } else if (nykoData[5] > 127 && nykoData[5] <= 255) {
-                    HIDMappingObject.put(23, bytesToNykoButtonEvent.get(59159));
-                    HIDMappingObject.put(24, bytesToNykoButtonEvent.get(43048));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_LEFT, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_LEFT));
+                    HIDMappingObject.put(HIDMappingObject.RANALOG_RIGHT, bytesToNykoButtonEvent.get(Mappings.DOWN_RANALOG_RIGHT));
                 }
             } else {
-                HIDMappingObject.put(23, bytesToNykoButtonEvent.get(42791));
-                HIDMappingObject.put(24, bytesToNykoButtonEvent.get(59416));
+                HIDMappingObject.put(HIDMappingObject.RANALOG_LEFT, bytesToNykoButtonEvent.get(Mappings.DOWN_RANALOG_LEFT));
+                HIDMappingObject.put(HIDMappingObject.RANALOG_RIGHT, bytesToNykoButtonEvent.get(Mappings.UP_RANALOG_RIGHT));
             }
-            // Bits 0, 1, 3, 4, 6 and 7 of byte 9 drive slots 1, 2, 3, 4, 12 and 9. A set bit
-            // selects the 10000 entry.
+            // Bits 0, 1, 3, 4, 6 and 7 of byte 9 drive BUTTON_A, BUTTON_B, BUTTON_X, BUTTON_Y, L1 and
+            // R1. A set bit selects the ACTION_DOWN entry.
             if ((nykoData[9] & 1) == 1) {
-                HIDMappingObject.put(1, bytesToNykoButtonEvent.get(48705));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_A, bytesToNykoButtonEvent.get(Mappings.DOWN_BUTTON_A));
             } else {
-                HIDMappingObject.put(1, bytesToNykoButtonEvent.get(65025));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_A, bytesToNykoButtonEvent.get(Mappings.UP_BUTTON_A));
             }
             if ((nykoData[9] & 2) == 2) {
-                HIDMappingObject.put(2, bytesToNykoButtonEvent.get(46410));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_B, bytesToNykoButtonEvent.get(Mappings.DOWN_BUTTON_B));
             } else {
-                HIDMappingObject.put(2, bytesToNykoButtonEvent.get(62730));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_B, bytesToNykoButtonEvent.get(Mappings.UP_BUTTON_B));
             }
             if ((nykoData[9] & 8) == 8) {
-                HIDMappingObject.put(3, bytesToNykoButtonEvent.get(46920));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_X, bytesToNykoButtonEvent.get(Mappings.DOWN_BUTTON_X));
             } else {
-                HIDMappingObject.put(3, bytesToNykoButtonEvent.get(63240));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_X, bytesToNykoButtonEvent.get(Mappings.UP_BUTTON_X));
             }
             if ((nykoData[9] & 16) == 16) {
-                HIDMappingObject.put(4, bytesToNykoButtonEvent.get(46665));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_Y, bytesToNykoButtonEvent.get(Mappings.DOWN_BUTTON_Y));
             } else {
-                HIDMappingObject.put(4, bytesToNykoButtonEvent.get(62985));
+                HIDMappingObject.put(HIDMappingObject.BUTTON_Y, bytesToNykoButtonEvent.get(Mappings.UP_BUTTON_Y));
             }
             if ((nykoData[9] & 64) == 64) {
-                HIDMappingObject.put(12, bytesToNykoButtonEvent.get(45389));
+                HIDMappingObject.put(HIDMappingObject.L1, bytesToNykoButtonEvent.get(Mappings.DOWN_L1));
             } else {
-                HIDMappingObject.put(12, bytesToNykoButtonEvent.get(61709));
+                HIDMappingObject.put(HIDMappingObject.L1, bytesToNykoButtonEvent.get(Mappings.UP_L1));
             }
             if ((nykoData[9] & 128) == 128) {
-                HIDMappingObject.put(9, bytesToNykoButtonEvent.get(45646));
+                HIDMappingObject.put(HIDMappingObject.R1, bytesToNykoButtonEvent.get(Mappings.DOWN_R1));
             } else {
-                HIDMappingObject.put(9, bytesToNykoButtonEvent.get(61966));
+                HIDMappingObject.put(HIDMappingObject.R1, bytesToNykoButtonEvent.get(Mappings.UP_R1));
             }
             // Bytes 8 and 7 count as set when nonzero.
             if (nykoData[8] > 0) {
-                HIDMappingObject.put(13, bytesToNykoButtonEvent.get(47175));
+                HIDMappingObject.put(HIDMappingObject.L2, bytesToNykoButtonEvent.get(Mappings.DOWN_L2));
             } else {
-                HIDMappingObject.put(13, bytesToNykoButtonEvent.get(63495));
+                HIDMappingObject.put(HIDMappingObject.L2, bytesToNykoButtonEvent.get(Mappings.UP_L2));
             }
             if (nykoData[7] > 0) {
-                HIDMappingObject.put(10, bytesToNykoButtonEvent.get(47430));
+                HIDMappingObject.put(HIDMappingObject.R2, bytesToNykoButtonEvent.get(Mappings.DOWN_R2));
             } else {
-                HIDMappingObject.put(10, bytesToNykoButtonEvent.get(63750));
+                HIDMappingObject.put(HIDMappingObject.R2, bytesToNykoButtonEvent.get(Mappings.UP_R2));
             }
-            // Bits 5, 6 and 3 of byte 10 drive slots 14, 11 and 15.
+            // Bits 5, 6 and 3 of byte 10 drive L3, R3 and START.
             if ((nykoData[10] & 32) == 32) {
-                HIDMappingObject.put(14, bytesToNykoButtonEvent.get(43305));
+                HIDMappingObject.put(HIDMappingObject.L3, bytesToNykoButtonEvent.get(Mappings.DOWN_L3));
             } else {
-                HIDMappingObject.put(14, bytesToNykoButtonEvent.get(59673));
+                HIDMappingObject.put(HIDMappingObject.L3, bytesToNykoButtonEvent.get(Mappings.UP_L3));
             }
             if ((nykoData[10] & 64) == 64) {
-                HIDMappingObject.put(11, bytesToNykoButtonEvent.get(43562));
+                HIDMappingObject.put(HIDMappingObject.R3, bytesToNykoButtonEvent.get(Mappings.DOWN_R3));
             } else {
-                HIDMappingObject.put(11, bytesToNykoButtonEvent.get(59930));
+                HIDMappingObject.put(HIDMappingObject.R3, bytesToNykoButtonEvent.get(Mappings.UP_R3));
             }
             if ((nykoData[10] & 8) == 8) {
-                HIDMappingObject.put(15, bytesToNykoButtonEvent.get(46155));
+                HIDMappingObject.put(HIDMappingObject.START, bytesToNykoButtonEvent.get(Mappings.DOWN_START));
             } else {
-                HIDMappingObject.put(15, bytesToNykoButtonEvent.get(62475));
+                HIDMappingObject.put(HIDMappingObject.START, bytesToNykoButtonEvent.get(Mappings.UP_START));
             }
         }
         // This runs for both layouts. Dirty slots are sent in HIDIds order and cleared, so a slot

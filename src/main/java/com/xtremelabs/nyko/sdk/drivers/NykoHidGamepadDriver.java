@@ -1,5 +1,6 @@
 package com.xtremelabs.nyko.sdk.drivers;
 
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothInstance;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothManager;
 import com.xtremelabs.nyko.sdk.bluetooth.FoundDevice;
@@ -118,7 +119,7 @@ public class NykoHidGamepadDriver extends NykoGamepadDriver {
      */
     public void updateConnectedStatus() {
         Common.updateProgress(true, ProgressState.FINISH);
-        Common.getNykoService().notifyGamepadConnectionStateChanged(1003);
+        Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_GAMEPAD_DEVICE_CONNECTED);
         BluetoothManager.setConnectedToGamepad(true);
         Common.getNykoService().notifyNykoPlaypadConnected(BluetoothInstance.get().getFoundDevice().CONTROLLER_TYPE.toInt());
     }

@@ -1,5 +1,6 @@
 package com.xtremelabs.nyko.sdk.drivers;
 
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.bluetooth.FoundDevice;
 import com.xtremelabs.nyko.sdk.common.Common;
 import com.xtremelabs.nyko.sdk.common.NLog;
@@ -25,8 +26,8 @@ public class NykoPhoneJoyGamepadDriver extends NykoGamepadDriver {
         boolean keepGoing = true;
 
         Common.updateProgress(true, ProgressState.FINISH);
-        // 1003: controller connected
-        Common.getNykoService().notifyGamepadConnectionStateChanged(1003);
+        // controller connected
+        Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_GAMEPAD_DEVICE_CONNECTED);
 
         while (keepGoing && Common.shouldRunPollingThread()) {
             // As in the HID driver, pause() returns once the driver waits here between reads.

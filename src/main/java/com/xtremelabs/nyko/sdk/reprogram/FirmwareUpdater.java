@@ -3,6 +3,7 @@ package com.xtremelabs.nyko.sdk.reprogram;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.R;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothInstance;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothManager;
@@ -48,7 +49,7 @@ public class FirmwareUpdater {
             byte[] binaryBuffer = FirmwareUpdater.readBinaryFirmware(context, controller);
 
             // readBinaryFirmware returns null for controller types it does not handle. The
-            // NullPointerException here is caught below and reported as 1006.
+            // NullPointerException here is caught below and reported as a failed update.
             firmwareSize = binaryBuffer.length;
 
             firmwareWrittenSize = 1;
@@ -222,13 +223,13 @@ public class FirmwareUpdater {
             }
             controller.getInterruptSocket().close();
 
-            // 1005: firmware upgrade successful
-            Common.getNykoService().notifyGamepadConnectionStateChanged(1005);
+            // firmware upgrade successful
+            Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_GAMEPAD_FIRMWARE_UPDATE_FINISHED);
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            // 1006: firmware upgrade failed
-            Common.getNykoService().notifyGamepadConnectionStateChanged(1006);
+            // firmware upgrade failed
+            Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_GAMEPAD_FIRMWARE_UPDATE_FAILED);
         } finally {
             // Runs in every case, including the early return when no controller is found.
             BluetoothManager.handleControllerDisconnected();

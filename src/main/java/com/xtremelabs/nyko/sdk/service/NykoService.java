@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.xtremelabs.nyko.sdk.Nyko;
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothInstance;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothManager;
 import com.xtremelabs.nyko.sdk.common.Common;
@@ -220,8 +221,8 @@ public class NykoService extends Service {
 			mWakeLock.release();
 		}
 		Nyko.cleanup();
-		// 1004: gamepad disconnected
-		notifyGamepadConnectionStateChanged(1004);
+		// gamepad disconnected
+		notifyGamepadConnectionStateChanged(NykoStates.NYKO_GAMEPAD_DEVICE_DISCONNECTED);
 		clearRemoteCallbackList();
 	}
 	

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothInstance;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothManager;
 import com.xtremelabs.nyko.sdk.bluetooth.FoundDevice;
@@ -54,7 +55,7 @@ public class DeviceFoundListener extends BroadcastReceiver {
         BluetoothManager.setFoundDevice(foundDevice);
 
         // Unlike Common.updateProgress, this assumes the service has been set.
-        Common.getNykoService().notifyGamepadConnectionStateChanged(1002);
+        Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_GAMEPAD_DEVICE_FOUND);
 
         BluetoothManager.startPairing(foundDevice);
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.xtremelabs.nyko.sdk.NykoStates;
 import com.xtremelabs.nyko.sdk.bluetooth.BluetoothManager;
 import com.xtremelabs.nyko.sdk.common.Common;
 import com.xtremelabs.nyko.sdk.common.NLog;
@@ -21,12 +22,12 @@ public class DiscoveryStateListener extends BroadcastReceiver {
 
             // The flag is set before notifying, so listeners reading it see the new value.
             BluetoothManager.setSearchingForGamepad(true);
-            Common.getNykoService().notifyGamepadConnectionStateChanged(1000);
+            Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_BLUETOOTH_DISCOVERY_STARTED);
 
         } else if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
 
             BluetoothManager.setSearchingForGamepad(false);
-            Common.getNykoService().notifyGamepadConnectionStateChanged(1001);
+            Common.getNykoService().notifyGamepadConnectionStateChanged(NykoStates.NYKO_BLUETOOTH_DISCOVERY_ENDED);
 
         }
 
