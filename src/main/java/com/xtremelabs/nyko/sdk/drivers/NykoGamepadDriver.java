@@ -143,8 +143,6 @@ public abstract class NykoGamepadDriver implements Runnable {
      * analog event and returns 3.
      */
     protected int parseData(byte[] data, int read) {
-        for (int i = 0; i < read; i++) {
-        }
         int j = 0;
         while (read - j >= 2) {
             if ((data[j] & 255) == 255) {
@@ -159,16 +157,16 @@ public abstract class NykoGamepadDriver implements Runnable {
                 j += 3;
             } else {
                 // Big-endian pair: bytes 1 and 2 give 258.
-                Integer rawBytes = Integer.valueOf(((data[j] & 255) << 8) | (data[j + 1] & 255));
-                Pair<Integer, Integer> buttonEvent = bytesToNykoButtonEvent.get(rawBytes.intValue());
+                int rawBytes = ((data[j] & 255) << 8) | (data[j + 1] & 255);
+                Pair<Integer, Integer> buttonEvent = bytesToNykoButtonEvent.get(rawBytes);
                 // Pairs not in the table send nothing but are still consumed.
                 if (buttonEvent != null) {
                     NLog.d("Button Detected - Raw Bytes: " + rawBytes + ", length: " + read + ", nyko keycode:" + buttonEvent.first + ", action: " + buttonEvent.second);
-                    Common.getNykoService().notifyLogMessage("Raw hex: 0x" + Integer.toHexString(rawBytes.intValue()) + ", decimal: " + rawBytes + ", binary: " + Integer.toBinaryString(rawBytes.intValue()), this.device.DEVICE_NAME, false);
-                    Common.getNykoService().notifyButtonPressEvent(buttonEvent.first.intValue(), buttonEvent.second.intValue());
+                    Common.getNykoService().notifyLogMessage("Raw hex: 0x" + Integer.toHexString(rawBytes) + ", decimal: " + rawBytes + ", binary: " + Integer.toBinaryString(rawBytes), this.device.DEVICE_NAME, false);
+                    Common.getNykoService().notifyButtonPressEvent(buttonEvent.first, buttonEvent.second);
                     // Every ACTION_UP record also sends an ACTION_PRESSED event with the same key code.
-                    if (buttonEvent.second.intValue() == NykoKeyEvent.ACTION_UP) {
-                        Common.getNykoService().notifyButtonPressEvent(buttonEvent.first.intValue(), NykoKeyEvent.ACTION_PRESSED);
+                    if (buttonEvent.second == NykoKeyEvent.ACTION_UP) {
+                        Common.getNykoService().notifyButtonPressEvent(buttonEvent.first, NykoKeyEvent.ACTION_PRESSED);
                     }
                 }
                 j += 2;
@@ -387,7 +385,7 @@ public abstract class NykoGamepadDriver implements Runnable {
         for (int i = 0; i < HIDMappingObject.HIDIds.length; i++) {
             HIDMappingObject hid = HIDMappingObject.HIDMappings.get(HIDMappingObject.HIDIds[i]);
             if (hid != null && hid.isDirty()) {
-                Common.getNykoService().notifyButtonPressEvent((Integer) hid.getPair().first, (Integer) hid.getPair().second);
+                Common.getNykoService().notifyButtonPressEvent(hid.getPair().first, hid.getPair().second);
                 hid.resetDirty();
             }
         }
@@ -413,13 +411,13 @@ public abstract class NykoGamepadDriver implements Runnable {
         String ret = "";
         for (int i = 0; i < numBytesRead; i++) {
             if (data[i] < 100 && data[i] > 9) {
-                ret = String.valueOf(ret) + " ";
+                ret = ret + " ";
             } else if (data[i] < 10) {
-                ret = String.valueOf(ret) + "  ";
+                ret = ret + "  ";
             }
-            ret = String.valueOf(ret) + data[i] + "  ";
+            ret = ret + data[i] + "  ";
         }
-        return String.valueOf(ret) + "\n";
+        return ret + "\n";
     }
 
     /**

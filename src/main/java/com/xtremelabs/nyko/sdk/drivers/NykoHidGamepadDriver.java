@@ -31,7 +31,7 @@ public class NykoHidGamepadDriver extends NykoGamepadDriver {
 
         @Override
         public Integer call() throws Exception {
-            return Integer.valueOf(NykoHidGamepadDriver.this.inputStream.read(this.buffer));
+            return NykoHidGamepadDriver.this.inputStream.read(this.buffer);
         }
     }
 
@@ -57,7 +57,7 @@ public class NykoHidGamepadDriver extends NykoGamepadDriver {
                     result = this.executor.submit(new ReadTask(b));
                     // A timeout lands in the catch below and, unless terminating, counts as a
                     // disconnect.
-                    int numBytes = result.get(5000L, TimeUnit.MILLISECONDS).intValue();
+                    int numBytes = result.get(5000L, TimeUnit.MILLISECONDS);
                     // The end of the stream is a lost pad, reported as a disconnect below.
                     if (numBytes < 0) {
                         throw new IOException("The gamepad's stream has ended");

@@ -111,9 +111,6 @@ public class FirmwareUpdater {
                         addressOfFirmwareBlockToSend += 64;
 
                     } else {
-                        byte[] data = new byte[64];                    //64 for Binary Data
-                        System.arraycopy(binaryBuffer, byteIndex, data, 0, 64);
-
                         // The address is sent big-endian. For example, 0x4A80 is sent as 0x4A then
                         // 0x80.
                         byte s31 = (byte) ((addressOfFirmwareBlockToSend >> 8) & 0xFF);//high byte of the address
@@ -161,9 +158,6 @@ public class FirmwareUpdater {
 
                     } else {
                         byte[] sendBuffer = new byte[68];        //64 for data, 4 for S3 and address
-
-                        byte[] data = new byte[64];                    //64 for Binary Data
-                        System.arraycopy(binaryBuffer, byteIndex, data, 0, 64);
 
                         byte s31 = (byte) ((addressOfFirmwareBlockToSend >> 8) & 0xFF);//high byte of the address
                         byte s32 = (byte) (addressOfFirmwareBlockToSend & 0xFF);//low byte of the address

@@ -381,8 +381,7 @@ public class Reprogrammer
             
     	} 
     	else if (bytes[0] == (byte) 0x05) { // gamepad
-    		byte temp = aComp.getGamepadAxis();
-    		bytes[1] = temp;
+    		bytes[1] = aComp.getGamepadAxis();
     		for (int i = 2; i < 13; i++) {
     			bytes[i] = 0;
     		}

@@ -120,8 +120,7 @@ public class NykoService extends Service {
 			// A null default adapter means the device has no Bluetooth. Any exception is also
 			// reported as false.
 			try {
-				BluetoothAdapter defaultBluetoothAdapter;
-				defaultBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+				BluetoothAdapter defaultBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 				if (defaultBluetoothAdapter != null) {
 					result = true;
 				}
