@@ -771,7 +771,7 @@ public class Nyko {
      */
     static public class NykoServiceConnection implements ServiceConnection {
         private boolean isConnected = false;
-        private NykoServiceInterface pnykoServiceInterface;
+        private NykoServiceInterface serviceInterface;
 
         /**
          * Sets the outer static nykoServiceInterface, which every Nyko method uses, as well as
@@ -816,13 +816,13 @@ public class Nyko {
             if (!isConnected) {
                 return null;
             }
-            return pnykoServiceInterface;
+            return serviceInterface;
         }
 
         public void setNykoServiceInterface(
                 NykoServiceInterface nykoServiceInterface) {
             NLog.d("setting service interface: " + nykoServiceInterface);
-            this.pnykoServiceInterface = nykoServiceInterface;
+            this.serviceInterface = nykoServiceInterface;
         }
 
         public boolean isConnected() {

@@ -113,8 +113,8 @@ public class FirmwareUpdater {
                     } else {
                         // The address is sent big-endian. For example, 0x4A80 is sent as 0x4A then
                         // 0x80.
-                        byte s31 = (byte) ((addressOfFirmwareBlockToSend >> 8) & 0xFF);//high byte of the address
-                        byte s32 = (byte) (addressOfFirmwareBlockToSend & 0xFF);//low byte of the address
+                        byte addressHigh = (byte) ((addressOfFirmwareBlockToSend >> 8) & 0xFF);//high byte of the address
+                        byte addressLow = (byte) (addressOfFirmwareBlockToSend & 0xFF);//low byte of the address
 
                         addressOfFirmwareBlockToSend += 64;
 
@@ -122,8 +122,8 @@ public class FirmwareUpdater {
                         byte[] header = new byte[4];
                         header[0] = ('s');
                         header[1] = 0x33;
-                        header[2] = s31;
-                        header[3] = s32;
+                        header[2] = addressHigh;
+                        header[3] = addressLow;
                         System.arraycopy(header, 0, sendBuffer, 0, header.length);
                         System.arraycopy(binaryBuffer, byteIndex, sendBuffer, 4, 64);
                         os.write(sendBuffer);
@@ -159,8 +159,8 @@ public class FirmwareUpdater {
                     } else {
                         byte[] sendBuffer = new byte[68];        //64 for data, 4 for S3 and address
 
-                        byte s31 = (byte) ((addressOfFirmwareBlockToSend >> 8) & 0xFF);//high byte of the address
-                        byte s32 = (byte) (addressOfFirmwareBlockToSend & 0xFF);//low byte of the address
+                        byte addressHigh = (byte) ((addressOfFirmwareBlockToSend >> 8) & 0xFF);//high byte of the address
+                        byte addressLow = (byte) (addressOfFirmwareBlockToSend & 0xFF);//low byte of the address
 
                         addressOfFirmwareBlockToSend += 64;
 
@@ -168,8 +168,8 @@ public class FirmwareUpdater {
                         byte[] header = new byte[4];
                         header[0] = ('s');
                         header[1] = 0x33;
-                        header[2] = s31;
-                        header[3] = s32;
+                        header[2] = addressHigh;
+                        header[3] = addressLow;
                         System.arraycopy(header, 0, sendBuffer, 0, header.length);
                         System.arraycopy(binaryBuffer, byteIndex, sendBuffer, 4, 64);
                         os.write(sendBuffer);
