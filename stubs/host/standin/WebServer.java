@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -55,7 +56,7 @@ public class WebServer {
         File file = new File(root, path);
         boolean found = "GET".equals(exchange.getRequestMethod()) && !path.contains("..") && file.isFile();
         byte[] body = found ? Files.readAllBytes(file.toPath()) : "Not found".getBytes();
-        exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+        exchange.sendResponseHeaders(found ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
