@@ -45,9 +45,7 @@ public class ProfileStubBase implements Comparable<ProfileStubBase> {
 	 */
 	@Override
 	public int compareTo(ProfileStubBase another) {
-		Integer val1 = Integer.valueOf(id);
-		Integer val2 = Integer.valueOf(another.getID());
-		return val1.compareTo(val2);
+		return Integer.compare(id, another.getID());
 	}
 
 }
