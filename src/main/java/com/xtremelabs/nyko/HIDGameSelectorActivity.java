@@ -616,7 +616,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
     private boolean initInsecureControlSocket( BluetoothDevice btd) {
         boolean r = true;
         try {
-                this.controlSocket = createInsecureLCAPSocket(HIDP_CONTROL_CHANNEL, btd);
+                this.controlSocket = createInsecureL2capSocket(HIDP_CONTROL_CHANNEL, btd);
     	        this.controlSocket.connect();
         } catch (Exception e1) {
                 if( e1.getMessage()==null || !e1.getMessage().contains("Permission"))
@@ -627,7 +627,7 @@ public class HIDGameSelectorActivity extends KeyRemapperActivity implements Down
     }
     
     
-    private BluetoothSocket createInsecureLCAPSocket(int channel, BluetoothDevice btd) throws Exception {
+    private BluetoothSocket createInsecureL2capSocket(int channel, BluetoothDevice btd) throws Exception {
         if( _socketConstructor == null)
                 throw new NoSuchMethodException("new BluetoothSocket");
         try {
