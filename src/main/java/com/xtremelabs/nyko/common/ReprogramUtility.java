@@ -42,7 +42,7 @@ public class ReprogramUtility {
 
     /**
      * Resolved once at class load by reflection against a hidden BluetoothSocket constructor. It
-     * is null when that exact signature is absent, and then createInsecureLCAPSocket throws.
+     * is null when that exact signature is absent, and then createInsecureL2capSocket throws.
      */
     public static final Constructor<?> _socketConstructor = getConstructor(
                                                                            BluetoothSocket.class,
@@ -238,7 +238,7 @@ public class ReprogramUtility {
 
     public static boolean initInterruptSocket(BluetoothDevice btd){
         try {
-            interruptSocket = createInsecureLCAPSocket(HIDP_INTERRUPT_CHANNEL, btd);                
+            interruptSocket = createInsecureL2capSocket(HIDP_INTERRUPT_CHANNEL, btd);                
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -246,7 +246,7 @@ public class ReprogramUtility {
         }
     }
 
-    private static BluetoothSocket createInsecureLCAPSocket(int port, BluetoothDevice btd) throws Exception {
+    private static BluetoothSocket createInsecureL2capSocket(int port, BluetoothDevice btd) throws Exception {
         // Null only when getConstructor failed at class load.
         if (_socketConstructor == null) {
             throw
