@@ -126,7 +126,7 @@ public abstract class NykoBtConnector extends AsyncTask<Void, String, Void> {
 
         try {
             // Any exception from the subclass is reported as a disconnect plus ERROR_BT_COMMUNICATIONS.
-            initLcapSocketsAndFinishPairing();
+            initL2capSocketsAndFinishPairing();
         } catch (Exception e) {
             NLog.d("NykoBtConnector doInBackground : Exception: " + e.getMessage());
 
@@ -215,7 +215,7 @@ public abstract class NykoBtConnector extends AsyncTask<Void, String, Void> {
     /**
      * Attempts to establish a connection and finish controller pairing with the host.
      */
-    protected abstract void initLcapSocketsAndFinishPairing();
+    protected abstract void initL2capSocketsAndFinishPairing();
 
 
 }

@@ -42,7 +42,7 @@ public class NykoHidBtConnector extends NykoBtConnector {
      * connect to the host
      */
     @Override
-    protected void initLcapSocketsAndFinishPairing() {
+    protected void initL2capSocketsAndFinishPairing() {
         // stop connection attempt if terminate flag is true
         if (this.terminate) {
             return;
@@ -98,7 +98,7 @@ public class NykoHidBtConnector extends NykoBtConnector {
     public boolean initInterruptSocket() {
         try {
             // The interrupt channel gets a single attempt, unlike the control channel.
-            this.interruptSocket = createInsecureLCAPSocket(HIDP_INTERRUPT_CHANNEL);
+            this.interruptSocket = createInsecureL2capSocket(HIDP_INTERRUPT_CHANNEL);
             Common.updateProgress(true, ProgressState.PAIRING_DEVICE);
             this.interruptSocket.connect();
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class NykoHidBtConnector extends NykoBtConnector {
         // the loop at once.
         while (count++ < RETRY_MAX_COUNT) {
             try {
-                this.controlSocket = createInsecureLCAPSocket(HIDP_CONTROL_CHANNEL);
+                this.controlSocket = createInsecureL2capSocket(HIDP_CONTROL_CHANNEL);
                 this.controlSocket.connect();
                 result = true;
                 break;
@@ -159,7 +159,7 @@ public class NykoHidBtConnector extends NykoBtConnector {
         return ret;
     }
 
-    private BluetoothSocket createInsecureLCAPSocket(int channel) throws Exception {
+    private BluetoothSocket createInsecureL2capSocket(int channel) throws Exception {
         if (_socketConstructor == null)
             throw new NoSuchMethodException("new " + BluetoothSocket.class.getSimpleName());
         try {

@@ -39,7 +39,7 @@ public class NykoSppBtConnector extends NykoBtConnector {
     }
 
     @Override
-    protected void initLcapSocketsAndFinishPairing() {
+    protected void initL2capSocketsAndFinishPairing() {
         try {
             initConnectionWithNykoHost();
 
