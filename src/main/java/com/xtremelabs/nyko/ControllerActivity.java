@@ -558,11 +558,11 @@ public class ControllerActivity extends KeyRemapperActivity implements View.OnCl
 		quadrantsInEditMode(inEditMode);
 	}
 
-	public void setQuadrantButtonBackgroundByCode(int androidKeyCode, int ucrKeyCode) {
-		// An Android key code missing from keyCodeToQuadrant gives a null quadrant ID.
-		String quadId = MappingManager.keyCodeToQuadrant.get(androidKeyCode);
+	public void setQuadrantButtonBackgroundByCode(int inputCode, int action) {
+		// An input code missing from keyCodeToQuadrant gives a null quadrant ID.
+		String quadId = MappingManager.keyCodeToQuadrant.get(inputCode);
 		Quadrant quadrant = getQuadrant(quadId);
-		quadrant.setButtonBackgroundByCode(androidKeyCode, ucrKeyCode);
+		quadrant.setButtonBackgroundByCode(inputCode, action);
 	}
 
 	public void beginEditMode() {
