@@ -352,11 +352,6 @@ public class MappingManager {
 				 * 		 X     B
 				 * 			A
 				 * 
-				 * 
-				 * 10000: 	A
-				 * 10001: 	B
-				 * 10002: 	X
-				 * 10003: 	Y
 				 * */
 				
 				put(new Pair<Integer, Integer>( NykoKeyEvent.NYKO_BUTTON_A,  NykoKeyEvent.ACTION_DOWN), Mappings.DOWN_BUTTON_A);
@@ -434,10 +429,6 @@ public class MappingManager {
 				 * 		LEFT  RIGHT
 				 * 			DOWN
 				 * 
-				 * 10016:	UP
-				 * 10017:	DOWN
-				 * 10018:	RIGHT
-				 * 10019:	LEFT
 				 * */
 				
 				// Left Analog

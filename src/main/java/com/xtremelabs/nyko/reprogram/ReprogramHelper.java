@@ -3,8 +3,8 @@ package com.xtremelabs.nyko.reprogram;
 import android.view.KeyEvent;
 
 import com.xtremelabs.nyko.common.Common;
-import com.xtremelabs.nyko.constants.Constants;
 import com.xtremelabs.nyko.common.NLog;
+import com.xtremelabs.nyko.constants.Constants;
 import com.xtremelabs.nyko.exceptions.InvalidKeyException;
 import com.xtremelabs.nyko.exceptions.TouchMappingNotCompatibleException;
 import com.xtremelabs.nyko.exceptions.TouchNotSupportedException;
